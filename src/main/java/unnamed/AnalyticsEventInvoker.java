@@ -1,0 +1,37 @@
+package unnamed;
+
+import androidx.media3.common.util.ListenerSet;
+import androidx.media3.exoplayer.analytics.AnalyticsListener;
+import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
+
+/**
+ * Listener event holding captured arguments. Type 0 dispatches to DefaultAnalyticsCollector.c and
+ * any other type to g0, with the listener cast to AnalyticsListener.
+ */
+public final class AnalyticsEventInvoker implements ListenerSet.Event {
+    public final int type;
+    public final long bytesLoaded;
+    public final AnalyticsListener.EventTime eventTime;
+    public final long positionMs;
+    public final int windowIndex;
+
+    public AnalyticsEventInvoker(AnalyticsListener.EventTime eventTime, int windowIndex, long positionMs, long bytesLoaded, int type) {
+        this.type = type;
+        this.eventTime = eventTime;
+        this.windowIndex = windowIndex;
+        this.positionMs = positionMs;
+        this.bytesLoaded = bytesLoaded;
+    }
+
+    @Override
+    public final void invoke(Object obj) {
+        switch (this.type) {
+            case 0:
+                DefaultAnalyticsCollector.c(this.eventTime, this.windowIndex, this.positionMs, this.bytesLoaded, (AnalyticsListener) obj);
+                return;
+            default:
+                DefaultAnalyticsCollector.g0(this.eventTime, this.windowIndex, this.positionMs, this.bytesLoaded, (AnalyticsListener) obj);
+                return;
+        }
+    }
+}

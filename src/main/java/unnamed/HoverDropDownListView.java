@@ -1,0 +1,107 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+
+import androidx.appcompat.view.menu.ListMenuItemView;
+
+/**
+ * Drop-down list that reports hover enter and exit per menu entry, and maps arrow keys to opening
+ * a submenu or closing the menu.
+ */
+public final class HoverDropDownListView extends BaseDropDownListView {
+    public final int collapseKeyCode;
+    public MenuHoverListener hoverListener;
+    public MenuEntry hoveredItem;
+    public final int expandKeyCode;
+
+    public HoverDropDownListView(Context context, boolean hoverEnabled) {
+        super(context, hoverEnabled);
+        // Swap the expand/collapse arrow keys for right-to-left layouts.
+        if (1 == context.getResources().getConfiguration().getLayoutDirection()) {
+            expandKeyCode = 21;
+            collapseKeyCode = 22;
+            return;
+        }
+        // In left-to-right layouts the right arrow (22) expands and the left arrow (21) collapses.
+        expandKeyCode = 22;
+        collapseKeyCode = 21;
+    }
+
+    @Override
+    public final boolean onHoverEvent(MotionEvent motionEvent) {
+        if (hoverListener != null) {
+            ListAdapter adapter = getAdapter();
+            MenuEntryAdapter wrapperAdapter;
+            int headersCount;
+            if (adapter instanceof HeaderViewListAdapter) {
+                HeaderViewListAdapter headerViewListAdapter = (HeaderViewListAdapter) adapter;
+                headersCount = headerViewListAdapter.getHeadersCount();
+                wrapperAdapter = (MenuEntryAdapter) headerViewListAdapter.getWrappedAdapter();
+            } else {
+                wrapperAdapter = (MenuEntryAdapter) adapter;
+                headersCount = 0;
+            }
+            MenuEntry item = null;
+            // A hover-exit action (10) leaves item null, so the previously hovered entry still
+            // gets its exit callback.
+            if (motionEvent.getAction() != 10) {
+                int position = pointToPosition((int) motionEvent.getX(), (int) motionEvent.getY());
+                if (position != -1) {
+                    // List positions include header rows, so headers are subtracted to index the
+                    // wrapped adapter. For example, position 3 with 1 header is entry 2. Results
+                    // outside the adapter range give no item.
+                    position -= headersCount;
+                    if (position >= 0 && position < wrapperAdapter.getCount()) {
+                        item = wrapperAdapter.getItem(position);
+                    }
+                }
+            }
+            MenuEntry previousItem = hoveredItem;
+            // Callbacks fire only when the hovered entry changes: exit for the old one first, then
+            // enter for the new one.
+            if (previousItem != item) {
+                EntryMenu menu = wrapperAdapter.menu;
+                if (previousItem != null) {
+                    hoverListener.onItemHoverExit(menu, previousItem);
+                }
+                hoveredItem = item;
+                if (item != null) {
+                    hoverListener.onItemHoverEnter(menu, item);
+                }
+            }
+        }
+        return super.onHoverEvent(motionEvent);
+    }
+
+    @Override
+    public final boolean onKeyDown(int i, KeyEvent keyEvent) {
+        ListMenuItemView listMenuItemView = (ListMenuItemView) getSelectedView();
+        if (listMenuItemView != null && i == expandKeyCode) {
+            if (listMenuItemView.isEnabled()) {
+                if (listMenuItemView.getItemData().hasSubMenu()) {
+                    performItemClick(listMenuItemView, getSelectedItemPosition(), getSelectedItemId());
+                }
+            }
+            // The expand key is consumed even when the selected entry is disabled or has no
+            // submenu.
+            return true;
+        } else if (listMenuItemView == null || i != collapseKeyCode) {
+            return super.onKeyDown(i, keyEvent);
+        } else {
+            // The collapse key clears the selection, then closes the wrapped adapter's menu.
+            setSelection(-1);
+            ListAdapter adapter = getAdapter();
+            MenuEntryAdapter wrapperAdapter = (MenuEntryAdapter) ((adapter instanceof HeaderViewListAdapter) ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter);
+            wrapperAdapter.menu.close(false);
+            return true;
+        }
+    }
+
+    public void setHoverListener(MenuHoverListener listener) {
+        hoverListener = listener;
+    }
+}

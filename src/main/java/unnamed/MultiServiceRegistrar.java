@@ -1,0 +1,199 @@
+package unnamed;
+
+import android.hardware.biometrics.BiometricManager;
+import android.hardware.biometrics.BiometricPrompt;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.media3.exoplayer.drm.DrmSessionManager;
+import androidx.media3.exoplayer.drm.ExoMediaDrm;
+import androidx.media3.exoplayer.drm.FrameworkMediaDrm;
+import androidx.media3.exoplayer.offline.DownloadHelper;
+import androidx.media3.exoplayer.trackselection.TrackSelector;
+
+import com.google.firebase.concurrent.ExecutorsRegistrar;
+import com.google.firebase.installations.FirebaseInstallationsRegistrar;
+
+import java.io.IOException;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.CancellationException;
+
+/**
+ * One class behind several callback interfaces; the type fixed at construction selects the branch
+ * in createComponent and parseRegistrationResult.
+ */
+public final class MultiServiceRegistrar implements ComponentCreator, TrackSelector.InvalidationListener,
+        DrmSessionManager.DrmSessionReference, TaskContinuation, ExoMediaDrm.Provider {
+    public final int type;
+
+    public MultiServiceRegistrar(int i) {
+        this.type = i;
+    }
+
+    public MultiServiceRegistrar(DependencyContainer container) {
+        // Type 29 matches no listed case, so createComponent sends it to
+        // FirebaseInstallationsRegistrar.
+        this.type = 29;
+    }
+
+    public static BiometricManager asBiometricManager(Object obj) {
+        return (BiometricManager) obj;
+    }
+
+    public static BiometricPrompt.AuthenticationResult asAuthenticationResult(Object obj) {
+        return (BiometricPrompt.AuthenticationResult) obj;
+    }
+
+    public static Class getBiometricManagerClass() {
+        return BiometricManager.class;
+    }
+
+    /**
+     * Throws any throwable, checked or not, without declaring it. The RuntimeException return type
+     * lets callers write "throw rethrow(t)".
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable th) throws T {
+        throw (T) th;
+    }
+
+    public static void throwClassCast() {
+        throw new ClassCastException();
+    }
+
+    public static void throwIllegalState(int i, String str) {
+        StringBuilder stringBuilder = new StringBuilder(str);
+        // The message is str followed by the number; for example, ("size ", 3) gives "size 3".
+        stringBuilder.append(i);
+        throw new IllegalStateException(stringBuilder.toString());
+    }
+
+    public static void throwIoException(Object obj, String str) throws IOException {
+        StringBuilder stringBuilder = new StringBuilder(str);
+        stringBuilder.append(obj);
+        throw new IOException(stringBuilder.toString());
+    }
+
+    @Override
+    public ExoMediaDrm acquireExoMediaDrm(UUID uuid) {
+        return FrameworkMediaDrm.b(uuid);
+    }
+
+    @Override
+    public Object createComponent(DependencyContainer container) {
+        switch (this.type) {
+            case 1: {
+                // Type 1 builds a publisher over every VersionInfo in the set plus the single
+                // shared registry.
+                Set versions = container.setOf(QualifiedKey.of(VersionInfo.class));
+                // Lazily create the shared registry with double-checked locking.
+                VersionRegistry registry = VersionRegistry.instance;
+                if (registry == null) {
+                    synchronized (VersionRegistry.class) {
+                        // Re-read under the lock, so threads that both saw null still create only
+                        // one registry.
+                        registry = VersionRegistry.instance;
+                        if (registry == null) {
+                            registry = new VersionRegistry(0, (byte) 0);
+                            VersionRegistry.instance = registry;
+                        }
+                    }
+                }
+                return new VersionPublisher(versions, registry);
+            }
+            case 8:
+                return ExecutorsRegistrar.a.get();
+            case 9:
+                return ExecutorsRegistrar.c.get();
+            case 10:
+                return ExecutorsRegistrar.b.get();
+            case 11: {
+                LazyValue registrarExecutor = ExecutorsRegistrar.a;
+                return MainThreadExecutor.INSTANCE;
+            }
+            // Every unlisted type, including 29 from the container constructor, lands here.
+            default:
+                return FirebaseInstallationsRegistrar.a(container);
+        }
+    }
+
+    @Override
+    public Object parseRegistrationResult(PendingTask task) {
+        Object registrationId = null;
+        try {
+            String error;
+            Bundle bundle;
+            String string;
+            switch (this.type) {
+                // Types 13 and 14 return fixed codes without touching the task.
+                case 13:
+                    return Integer.valueOf(403);
+                case 14:
+                    return Integer.valueOf(-1);
+                default:
+                    Object result;
+                    TaskImpl taskImpl = (TaskImpl) task;
+                    // The outcome is read under the task's lock. Cancellation wins over a stored
+                    // exception, an IOException is rethrown as is, and other exceptions are
+                    // wrapped.
+                    synchronized (taskImpl.lock) {
+                        if (taskImpl.complete) {
+                            if (taskImpl.canceled) {
+                                throw new CancellationException("Task is already canceled.");
+                            } else if (IOException.class.isInstance(taskImpl.exception)) {
+                                throw ((Throwable) IOException.class.cast(taskImpl.exception));
+                            } else if (taskImpl.exception != null) {
+                                throw new TaskExecutionException(taskImpl.exception);
+                            } else {
+                                result = taskImpl.result;
+                            }
+                        } else {
+                            // Calling this before the task finishes is an error; it never waits.
+                            throw new IllegalStateException("Task is not yet complete");
+                        }
+                    }
+                    bundle = (Bundle) result;
+                    if (bundle != null) {
+                        // Keys are checked in order: registration_id, then unregistered, then
+                        // error. "RST" is reported as INSTANCE_ID_RESET, and a bundle with none of
+                        // the three as SERVICE_NOT_AVAILABLE.
+                        string = bundle.getString("registration_id");
+                        if (string == null) {
+                            string = bundle.getString("unregistered");
+                            if (string == null) {
+                                error = bundle.getString("error");
+                                if ("RST".equals(error)) {
+                                    ErrorHelper.raise("INSTANCE_ID_RESET");
+                                } else if (error != null) {
+                                    ErrorHelper.raise(error);
+                                } else {
+                                    Log.w("FirebaseMessaging", "Unexpected response: ".concat(String.valueOf(bundle)), new Throwable());
+                                    ErrorHelper.raise("SERVICE_NOT_AVAILABLE");
+                                }
+                            }
+                        }
+                        registrationId = string;
+                    } else {
+                        // A null result bundle is also reported as SERVICE_NOT_AVAILABLE.
+                        ErrorHelper.raise("SERVICE_NOT_AVAILABLE");
+                    }
+                    return registrationId;
+            }
+        } catch (Throwable thrown) {
+            // Checked exceptions such as IOException leave through rethrow even though this method
+            // declares none.
+            throw rethrow(thrown);
+        }
+    }
+
+    @Override
+    public void onTrackSelectionsInvalidated() {
+        DownloadHelper.a();
+    }
+
+    @Override
+    public void release() {
+        DrmSessionManager.DrmSessionReference.a();
+    }
+}

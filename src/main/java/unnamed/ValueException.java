@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Carries the offending value and a tag along with the message.
+ */
+public final class ValueException extends RuntimeException {
+
+    public final String tag;
+
+    public final Object value;
+
+    public ValueException(Object value, String kClass, String error) {
+        super(error);
+        this.tag = kClass;
+        this.value = value;
+    }
+}
