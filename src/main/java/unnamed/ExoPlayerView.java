@@ -213,25 +213,25 @@ public final class ExoPlayerView implements MethodCallHandler, MatchBannerSuppor
                     player.setMediaItem(mediaBuilder.build(), startMs > 0 ? startMs : C.TIME_UNSET);
                     player.prepare();
                     player.setPlayWhenReady(true);
-                    ((CallReply) callback).success(null);
+                    ((MethodResult) callback).success(null);
                     break;
                 }
                 case "pause":
                     player.pause();
-                    ((CallReply) callback).success(null);
+                    ((MethodResult) callback).success(null);
                     break;
                 case "play":
                     player.play();
-                    ((CallReply) callback).success(null);
+                    ((MethodResult) callback).success(null);
                     break;
                 case "stop":
                     player.stop();
-                    ((CallReply) callback).success(null);
+                    ((MethodResult) callback).success(null);
                     break;
                 case "seek": {
                     Number ms = (Number) call.argument("ms");
                     player.seekTo(ms != null ? ms.longValue() : 0L);
-                    ((CallReply) callback).success(null);
+                    ((MethodResult) callback).success(null);
                     break;
                 }
                 case "volume": {
@@ -239,13 +239,13 @@ public final class ExoPlayerView implements MethodCallHandler, MatchBannerSuppor
                     // A missing volume means full volume, and any value is clamped to the range
                     // 0..1.
                     player.setVolume(MathUtils.clamp(volume != null ? volume.floatValue() : 1f, 0f, 1f));
-                    ((CallReply) callback).success(null);
+                    ((MethodResult) callback).success(null);
                     break;
                 }
                 case "speed": {
                     Number speed = (Number) call.argument("v");
                     player.setPlaybackSpeed(speed != null ? speed.floatValue() : 1f);
-                    ((CallReply) callback).success(null);
+                    ((MethodResult) callback).success(null);
                     break;
                 }
                 case "fit": {
@@ -254,7 +254,7 @@ public final class ExoPlayerView implements MethodCallHandler, MatchBannerSuppor
                     Integer v = (Integer) call.argument("v");
                     fitMode = v != null ? v : 0;
                     updateVideoSize();
-                    ((CallReply) callback).success(null);
+                    ((MethodResult) callback).success(null);
                     break;
                 }
                 case "state": {
@@ -273,15 +273,15 @@ public final class ExoPlayerView implements MethodCallHandler, MatchBannerSuppor
                             new Channel("h", videoHeight),
                             new Channel("error", errorMessage)
                     );
-                    ((CallReply) callback).success(response);
+                    ((MethodResult) callback).success(response);
                     break;
                 }
                 default:
-                    ((CallReply) callback).notImplemented();
+                    ((MethodResult) callback).notImplemented();
                     break;
             }
         } catch (Exception e) {
-            ((CallReply) callback).error(null, "exo", e.getMessage());
+            ((MethodResult) callback).error(null, "exo", e.getMessage());
         }
     }
 }

@@ -29,7 +29,7 @@ public final class LegacyVlc implements MessageHandler {
     if (!METHODS.contains(method)) throw new IllegalArgumentException("Unsupported VLC method");
     // A null handler clears the channel instead of installing a converter.
     new MessageChannel(messenger, "dev.flutter.pigeon.VlcPlayerApi." + method,
-        MessageCodecs.INSTANCE, null).setMessageHandler(
+        MessageCodecs.STANDARD, null).setMessageHandler(
             handler == null ? null : new LegacyVlc(method, handler));
   }
 

@@ -159,11 +159,11 @@ public final class MatchBannerHandler implements Id3Decoder.FramePredicate, Cons
     }
 
     @Override
-    public final void onMethodCall(MethodCall methodCall, Result result) {
+    public final void onMethodCall(MethodCall methodCall, BridgeCallback result) {
         int i = MainActivity.NO_VALUE;
         // Other method names get notImplemented and return without a success reply.
         if (!methodCall.method.equals("matchBanner")) {
-            ((ReplyResult) result).notImplemented();
+            ((MethodResult) result).notImplemented();
             return;
         }
         boolean z = false;
@@ -395,7 +395,7 @@ public final class MatchBannerHandler implements Id3Decoder.FramePredicate, Cons
             BannerHelper.handler.postDelayed(new BannerDismissTask(linearLayout2, str, max, frameLayout), longValue + 600);
             z = true;
         }
-        ((ReplyResult) result).success(Boolean.valueOf(z));
+        ((MethodResult) result).success(Boolean.valueOf(z));
     }
 
     // Rethrows a checked exception without declaring it.

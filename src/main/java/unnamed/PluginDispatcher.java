@@ -1703,7 +1703,7 @@ public final class PluginDispatcher implements ResultListener, MatchBannerSuppor
       EventStreamHandler handler = (EventStreamHandler)this.first;
       PluginDispatcher channel = (PluginDispatcher)this.third;
       String name = (String)channel.second;
-      MessageCodec codec = (MessageCodec)channel.third;
+      MethodCodec codec = (MethodCodec)channel.third;
       String method = codec.decodeMethodCall(message).method;
       if(method.equals("listen")) {
          ChannelEventSink sink = new ChannelEventSink(this);
@@ -1721,7 +1721,7 @@ public final class PluginDispatcher implements ResultListener, MatchBannerSuppor
          } catch (RuntimeException e) {
             activeSink.set(null);
             Log.e("EventChannel#" + name, "Failed to open event stream", e);
-            reply.reply(codec.encodeErrorEnvelope(null, "error", e.getMessage()));
+            reply.reply(codec.encodeErrorEnvelopeWithStacktrace(null, "error", e.getMessage()));
          }
       } else if(method.equals("cancel")) {
          // `getAndSet(null)` makes "cancel" act only once per stream. A second cancel gets the "No
@@ -1732,10 +1732,10 @@ public final class PluginDispatcher implements ResultListener, MatchBannerSuppor
                reply.reply(codec.encodeSuccessEnvelope(null));
             } catch (RuntimeException e) {
                Log.e("EventChannel#" + name, "Failed to close event stream", e);
-               reply.reply(codec.encodeErrorEnvelope(null, "error", e.getMessage()));
+               reply.reply(codec.encodeErrorEnvelopeWithStacktrace(null, "error", e.getMessage()));
             }
          } else {
-            reply.reply(codec.encodeErrorEnvelope(null, "error", "No active stream to cancel"));
+            reply.reply(codec.encodeErrorEnvelopeWithStacktrace(null, "error", "No active stream to cancel"));
          }
       } else {
          // Unknown methods get a null reply.
@@ -2471,7 +2471,7 @@ public final class PluginDispatcher implements ResultListener, MatchBannerSuppor
     * is the layout `setStreamHandler` and `onMessage` read.
     */
    public PluginDispatcher(BinaryMessenger messenger, String name) {
-      this(messenger, name, DefaultMethodCodec.INSTANCE, 11);
+      this(messenger, name, StandardMethodCodec.DEFAULT, 11);
    }
 
    /**
@@ -2506,7 +2506,7 @@ public final class PluginDispatcher implements ResultListener, MatchBannerSuppor
    public PluginDispatcher(EngineMessenger messenger, FlutterJNI flutterJni) {
       this.kind = 1;
       CallbackHolder handler = new CallbackHolder(1, this);
-      MessageChannel channel = new MessageChannel(messenger, "flutter/accessibility", MessageCodecs.INSTANCE, null);
+      MessageChannel channel = new MessageChannel(messenger, "flutter/accessibility", MessageCodecs.STANDARD, null);
       this.first = channel;
       channel.setMessageHandler(handler);
       this.second = flutterJni;

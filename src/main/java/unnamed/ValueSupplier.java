@@ -1,0 +1,6 @@
+package unnamed;
+
+/** An action that produces a value when called. */
+public interface ValueSupplier {
+    Object get();
+}
