@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Small static helpers shared by the plugins. */
+public final class Helpers {
+    private Helpers() {}
+}
