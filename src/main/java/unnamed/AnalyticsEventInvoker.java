@@ -2,11 +2,10 @@ package unnamed;
 
 import androidx.media3.common.util.ListenerSet;
 import androidx.media3.exoplayer.analytics.AnalyticsListener;
-import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
 
 /**
- * Listener event holding captured arguments. Type 0 dispatches to DefaultAnalyticsCollector.c and
- * any other type to g0, with the listener cast to AnalyticsListener.
+ * Listener event holding captured arguments. Type 0 reports an audio underrun and any other type a
+ * bandwidth estimate, with the listener cast to AnalyticsListener.
  */
 public final class AnalyticsEventInvoker implements ListenerSet.Event {
     public final int type;
@@ -27,10 +26,10 @@ public final class AnalyticsEventInvoker implements ListenerSet.Event {
     public final void invoke(Object obj) {
         switch (this.type) {
             case 0:
-                DefaultAnalyticsCollector.c(this.eventTime, this.windowIndex, this.positionMs, this.bytesLoaded, (AnalyticsListener) obj);
+                ((AnalyticsListener) obj).onAudioUnderrun(this.eventTime, this.windowIndex, this.positionMs, this.bytesLoaded);
                 return;
             default:
-                DefaultAnalyticsCollector.g0(this.eventTime, this.windowIndex, this.positionMs, this.bytesLoaded, (AnalyticsListener) obj);
+                ((AnalyticsListener) obj).onBandwidthEstimate(this.eventTime, this.windowIndex, this.positionMs, this.bytesLoaded);
                 return;
         }
     }

@@ -1,15 +1,16 @@
 package unnamed;
 
 import java.io.Serializable;
+import java.util.Comparator;
 
 /**
  * Ordering that forwards every comparison to the wrapped comparator; hashCode and toString also
  * come from it.
  */
 public final class ComparatorOrdering extends OrderingBase implements Serializable {
-    public final DelegateComparator comparator;
+    public final Comparator comparator;
 
-    public ComparatorOrdering(DelegateComparator comparatorr) {
+    public ComparatorOrdering(Comparator comparatorr) {
         super(0);
         this.comparator = comparatorr;
     }

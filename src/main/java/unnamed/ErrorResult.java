@@ -5,6 +5,8 @@ import android.util.Log;
 import java.util.Arrays;
 import java.util.Collection;
 
+import kotlin.NoWhenBranchMatchedException;
+
 @SuppressWarnings("rawtypes")
 public final class ErrorResult extends ValueCheck {
 
@@ -72,7 +74,7 @@ public final class ErrorResult extends ValueCheck {
             case 2:
                 return null;
             default:
-                throw new UnmatchedBranchException();
+                throw new NoWhenBranchMatchedException();
         }
     }
 

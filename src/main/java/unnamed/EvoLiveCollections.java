@@ -89,9 +89,9 @@ public final class EvoLiveCollections {
         result.add(new Channel(ALL, isArabic(context) ? "جميع القنوات" : "All channels"));
         for (Object item : channels) {
             Channel channel = (Channel) item;
-            String id = String.valueOf(channel.id);
+            String id = String.valueOf(channel.first);
             if (!isVirtual(id) && !"__fav".equals(id)
-                    && !duplicateFavorite(String.valueOf(channel.title))) result.add(item);
+                    && !duplicateFavorite(String.valueOf(channel.second))) result.add(item);
         }
         SOURCES.put(result, new ArrayList(channels));
         return result;
@@ -136,8 +136,8 @@ public final class EvoLiveCollections {
             if (origin == null) origin = menu.folders;
             for (Object item : origin) {
                 Channel channel = (Channel) item;
-                identity.append(channel.id).append('\u0000')
-                        .append(channel.title).append('\u0000');
+                identity.append(channel.first).append('\u0000')
+                        .append(channel.second).append('\u0000');
             }
             String catalog = sha256Hex(identity.toString());
             if (cache == null || !cache.scope.equals(scope) || !cache.catalog.equals(catalog)
@@ -145,7 +145,7 @@ public final class EvoLiveCollections {
                 Cache fresh = new Cache(scope, catalog);
                 readFavorites(menu.activity, fresh);
                 for (Object item : origin) {
-                    String id = String.valueOf(((Channel) item).id);
+                    String id = String.valueOf(((Channel) item).first);
                     if (!isVirtual(id) && !"__fav".equals(id)) fresh.sourceIds.add(id);
                 }
                 cache = fresh;
@@ -161,7 +161,7 @@ public final class EvoLiveCollections {
             AdapterView.OnItemClickListener folderClick = menu.folderList.getOnItemClickListener();
             menu.folderList.setOnItemClickListener((parent, view, pos, id) -> {
                 if (pos >= 0 && pos < menu.folders.size()
-                        && !isVirtual(String.valueOf(((Channel) menu.folders.get(pos)).id))) {
+                        && !isVirtual(String.valueOf(((Channel) menu.folders.get(pos)).first))) {
                     session.section = null;
                 }
                 folderClick.onItemClick(parent, view, pos, id);
@@ -237,8 +237,8 @@ public final class EvoLiveCollections {
         List names = new ArrayList();
         for (Object item : (List) value) {
             Channel channel = (Channel) item;
-            ids.add(String.valueOf(channel.id));
-            names.add(channel.title == null ? "" : String.valueOf(channel.title));
+            ids.add(String.valueOf(channel.first));
+            names.add(channel.second == null ? "" : String.valueOf(channel.second));
         }
         return LiveCollectionIndex.entries(collection, ids, names);
     }
@@ -392,14 +392,14 @@ public final class EvoLiveCollections {
         }
         if (state == menu.folderList.getAdapter()) {
             return position >= 0 && position < menu.folders.size()
-                    && menu.currentCategory.equals(String.valueOf(((Channel) menu.folders.get(position)).id));
+                    && menu.currentCategory.equals(String.valueOf(((Channel) menu.folders.get(position)).first));
         }
         if (state == menu.channelList.getAdapter()) {
             if (position < 0 || position >= session.shown.size()) return false;
             LiveCollectionIndex.Entry entry = session.shown.get(position);
             if (session.favoriteQueueDirty && "__fav".equals(entry.category)) return false;
-            return entry.category.equals(menu.selectedCategory)
-                    && entry.index == menu.selectedIndex;
+            return entry.category.equals(menu.playingCategory)
+                    && entry.index == menu.playingIndex;
         }
         return Boolean.TRUE.equals(state.isSelected.invoke(position));
     }
@@ -408,7 +408,7 @@ public final class EvoLiveCollections {
         ChannelMenu menu = state.menu;
         String collection = "";
         if (state == menu.folderList.getAdapter() && position >= 0 && position < menu.folders.size()) {
-            String id = String.valueOf(((Channel) menu.folders.get(position)).id);
+            String id = String.valueOf(((Channel) menu.folders.get(position)).first);
             if (isVirtual(id)) collection = id;
         }
         row.setTag(ROW_KIND, collection);
@@ -482,8 +482,8 @@ public final class EvoLiveCollections {
         }
         boolean favoriteQueue = session.favoriteQueueDirty
                 && "__fav".equals(exact.category)
-                && "__fav".equals(session.menu.activity.activeCategory);
-        if (favoriteQueue || !exact.category.equals(session.menu.selectedCategory)) {
+                && "__fav".equals(session.menu.activity.heading);
+        if (favoriteQueue || !exact.category.equals(session.menu.playingCategory)) {
             pendingScope = session.scope;
             pendingSection = session.section;
             pendingKey = visible.key();
@@ -492,8 +492,8 @@ public final class EvoLiveCollections {
         Log.i("EvoCollections", "Mapped selection; sourceIndex=" + exact.index
                 + "; virtualIndex=" + position);
         if (favoriteQueue) {
-            session.menu.activity.requestedCategory = exact.category;
-            session.menu.activity.playChannel(exact.index, "pick");
+            session.menu.activity.categoryId = exact.category;
+            session.menu.activity.finishWithResult(exact.index, "pick");
         } else session.menu.playback.play(exact.category, exact.index);
     }
 
@@ -531,7 +531,7 @@ public final class EvoLiveCollections {
             done.done(false, null);
             return;
         }
-        if (toggle && "__fav".equals(session.menu.activity.activeCategory)) session.favoriteQueueDirty = true;
+        if (toggle && "__fav".equals(session.menu.activity.heading)) session.favoriteQueueDirty = true;
         boolean[] finished = {false};
         Runnable timeout = () -> {
             if (finished[0]) return;

@@ -3,12 +3,16 @@ package unnamed;
 import android.util.Pair;
 
 import androidx.media3.common.audio.DefaultGainProvider;
+import androidx.media3.common.util.Util;
+
+import com.google.common.base.Function;
 
 /**
- * Binds fade start, duration and provider, then passes each incoming Pair to
- * DefaultGainProvider.Builder.a; non-Pair input fails the cast.
+ * Binds fade start, duration and provider; for each incoming Pair of sample position and sample
+ * rate it gives the provider's gain at that position within the fade; non-Pair input fails the
+ * cast.
  */
-public final class GainFadeFunction implements MappingFunction {
+public final class GainFadeFunction implements Function {
     public final long fadeStart;
     public final DefaultGainProvider.FadeProvider fadeProvider;
     public final long fadeDuration;
@@ -21,6 +25,9 @@ public final class GainFadeFunction implements MappingFunction {
 
     @Override
     public final Object apply(Object obj) {
-        return DefaultGainProvider.Builder.a(this.fadeStart, this.fadeProvider, this.fadeDuration, (Pair) obj);
+        Pair pair = (Pair) obj;
+        int sampleRate = (Integer) pair.second;
+        return this.fadeProvider.getGainFactorAt((Long) pair.first - Util.durationUsToSampleCount(this.fadeStart, sampleRate),
+                Util.durationUsToSampleCount(this.fadeDuration, sampleRate));
     }
 }

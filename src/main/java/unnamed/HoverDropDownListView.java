@@ -7,6 +7,10 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 
 import androidx.appcompat.view.menu.ListMenuItemView;
+import androidx.appcompat.view.menu.MenuAdapter;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.widget.MenuItemHoverListener;
 
 /**
  * Drop-down list that reports hover enter and exit per menu entry, and maps arrow keys to opening
@@ -14,8 +18,8 @@ import androidx.appcompat.view.menu.ListMenuItemView;
  */
 public final class HoverDropDownListView extends BaseDropDownListView {
     public final int collapseKeyCode;
-    public MenuHoverListener hoverListener;
-    public MenuEntry hoveredItem;
+    public MenuItemHoverListener hoverListener;
+    public MenuItemImpl hoveredItem;
     public final int expandKeyCode;
 
     public HoverDropDownListView(Context context, boolean hoverEnabled) {
@@ -35,17 +39,17 @@ public final class HoverDropDownListView extends BaseDropDownListView {
     public final boolean onHoverEvent(MotionEvent motionEvent) {
         if (hoverListener != null) {
             ListAdapter adapter = getAdapter();
-            MenuEntryAdapter wrapperAdapter;
+            MenuAdapter wrapperAdapter;
             int headersCount;
             if (adapter instanceof HeaderViewListAdapter) {
                 HeaderViewListAdapter headerViewListAdapter = (HeaderViewListAdapter) adapter;
                 headersCount = headerViewListAdapter.getHeadersCount();
-                wrapperAdapter = (MenuEntryAdapter) headerViewListAdapter.getWrappedAdapter();
+                wrapperAdapter = (MenuAdapter) headerViewListAdapter.getWrappedAdapter();
             } else {
-                wrapperAdapter = (MenuEntryAdapter) adapter;
+                wrapperAdapter = (MenuAdapter) adapter;
                 headersCount = 0;
             }
-            MenuEntry item = null;
+            MenuItemImpl item = null;
             // A hover-exit action (10) leaves item null, so the previously hovered entry still
             // gets its exit callback.
             if (motionEvent.getAction() != 10) {
@@ -60,11 +64,11 @@ public final class HoverDropDownListView extends BaseDropDownListView {
                     }
                 }
             }
-            MenuEntry previousItem = hoveredItem;
+            MenuItemImpl previousItem = hoveredItem;
             // Callbacks fire only when the hovered entry changes: exit for the old one first, then
             // enter for the new one.
             if (previousItem != item) {
-                EntryMenu menu = wrapperAdapter.menu;
+                MenuBuilder menu = wrapperAdapter.getAdapterMenu();
                 if (previousItem != null) {
                     hoverListener.onItemHoverExit(menu, previousItem);
                 }
@@ -95,13 +99,13 @@ public final class HoverDropDownListView extends BaseDropDownListView {
             // The collapse key clears the selection, then closes the wrapped adapter's menu.
             setSelection(-1);
             ListAdapter adapter = getAdapter();
-            MenuEntryAdapter wrapperAdapter = (MenuEntryAdapter) ((adapter instanceof HeaderViewListAdapter) ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter);
-            wrapperAdapter.menu.close(false);
+            MenuAdapter wrapperAdapter = (MenuAdapter) ((adapter instanceof HeaderViewListAdapter) ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter);
+            wrapperAdapter.getAdapterMenu().close(false);
             return true;
         }
     }
 
-    public void setHoverListener(MenuHoverListener listener) {
+    public void setHoverListener(MenuItemHoverListener listener) {
         hoverListener = listener;
     }
 }

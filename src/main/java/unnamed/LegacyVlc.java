@@ -53,7 +53,7 @@ public final class LegacyVlc implements MessageHandler {
     Long viewId = number(map, "viewId");
     if ("create".equals(method)) {
       VlcCreateArgs args = new VlcCreateArgs();
-      args.viewId = viewId;
+      args.playerId = viewId;
       args.uri = (String) map.get("uri");
       args.type = number(map, "type");
       args.packageName = (String) map.get("packageName");

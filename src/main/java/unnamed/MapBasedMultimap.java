@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.common.base.Supplier;
+
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -11,7 +13,7 @@ public final class MapBasedMultimap extends AbstractMapMultimap {
     /**
      * Transient, so it is not serialized with the multimap.
      */
-    public transient ListSupplier supplier;
+    public transient Supplier supplier;
 
     @Override
     public final Map createAsMap() {

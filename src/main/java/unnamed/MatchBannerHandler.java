@@ -139,7 +139,7 @@ public final class MatchBannerHandler implements Id3Decoder.FramePredicate, Cons
 
     @Override // androidx.media3.extractor.metadata.id3.Id3Decoder.FramePredicate
     public final boolean evaluate(int i, int i2, int i3, int i4, int i5) {
-        return Id3Decoder.a(i, i2, i3, i4, i5);
+        return Id3Decoder.NO_FRAMES_PREDICATE.evaluate(i, i2, i3, i4, i5);
     }
 
     @Override // androidx.media3.exoplayer.mediacodec.MediaCodecSelector
@@ -149,13 +149,13 @@ public final class MatchBannerHandler implements Id3Decoder.FramePredicate, Cons
             case 24:
                 return MediaCodecUtil.getDecoderInfos(str, z, z2);
             default:
-                return MediaCodecSelector.a(str, z, z2);
+                return MediaCodecSelector.PREFER_SOFTWARE.getDecoderInfos(str, z, z2);
         }
     }
 
     @Override // androidx.media3.exoplayer.mediacodec.LoudnessCodecController.LoudnessParameterUpdateListener
     public final Bundle onLoudnessParameterUpdate(Bundle bundle) {
-        return LoudnessCodecController.LoudnessParameterUpdateListener.b(bundle);
+        return LoudnessCodecController.LoudnessParameterUpdateListener.DEFAULT.onLoudnessParameterUpdate(bundle);
     }
 
     @Override

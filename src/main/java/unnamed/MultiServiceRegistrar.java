@@ -8,9 +8,11 @@ import android.util.Log;
 import androidx.media3.exoplayer.drm.DrmSessionManager;
 import androidx.media3.exoplayer.drm.ExoMediaDrm;
 import androidx.media3.exoplayer.drm.FrameworkMediaDrm;
-import androidx.media3.exoplayer.offline.DownloadHelper;
-import androidx.media3.exoplayer.trackselection.TrackSelector;
 
+import com.google.android.gms.tasks.RuntimeExecutionException;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+import com.google.firebase.components.Qualified;
 import com.google.firebase.concurrent.ExecutorsRegistrar;
 import com.google.firebase.installations.FirebaseInstallationsRegistrar;
 
@@ -21,9 +23,9 @@ import java.util.concurrent.CancellationException;
 
 /**
  * One class behind several callback interfaces; the type fixed at construction selects the branch
- * in createComponent and parseRegistrationResult.
+ * in create and parseRegistrationResult.
  */
-public final class MultiServiceRegistrar implements ComponentCreator, TrackSelector.InvalidationListener,
+public final class MultiServiceRegistrar implements ComponentFactory,
         DrmSessionManager.DrmSessionReference, TaskContinuation, ExoMediaDrm.Provider {
     public final int type;
 
@@ -31,8 +33,8 @@ public final class MultiServiceRegistrar implements ComponentCreator, TrackSelec
         this.type = i;
     }
 
-    public MultiServiceRegistrar(DependencyContainer container) {
-        // Type 29 matches no listed case, so createComponent sends it to
+    public MultiServiceRegistrar(ComponentContainer container) {
+        // Type 29 matches no listed case, so create sends it to
         // FirebaseInstallationsRegistrar.
         this.type = 29;
     }
@@ -77,16 +79,16 @@ public final class MultiServiceRegistrar implements ComponentCreator, TrackSelec
 
     @Override
     public ExoMediaDrm acquireExoMediaDrm(UUID uuid) {
-        return FrameworkMediaDrm.b(uuid);
+        return FrameworkMediaDrm.DEFAULT_PROVIDER.acquireExoMediaDrm(uuid);
     }
 
     @Override
-    public Object createComponent(DependencyContainer container) {
+    public Object create(ComponentContainer container) {
         switch (this.type) {
             case 1: {
                 // Type 1 builds a publisher over every VersionInfo in the set plus the single
                 // shared registry.
-                Set versions = container.setOf(QualifiedKey.of(VersionInfo.class));
+                Set versions = container.setOf(Qualified.unqualified(VersionInfo.class));
                 // Lazily create the shared registry with double-checked locking.
                 VersionRegistry registry = VersionRegistry.instance;
                 if (registry == null) {
@@ -102,19 +104,19 @@ public final class MultiServiceRegistrar implements ComponentCreator, TrackSelec
                 }
                 return new VersionPublisher(versions, registry);
             }
+            // Types 8, 9 and 10 are the registrar's background, blocking and lightweight executors.
             case 8:
-                return ExecutorsRegistrar.a.get();
+                return new ExecutorsRegistrar().getComponents().get(0).getFactory().create(container);
             case 9:
-                return ExecutorsRegistrar.c.get();
+                return new ExecutorsRegistrar().getComponents().get(1).getFactory().create(container);
             case 10:
-                return ExecutorsRegistrar.b.get();
+                return new ExecutorsRegistrar().getComponents().get(2).getFactory().create(container);
             case 11: {
-                LazyValue registrarExecutor = ExecutorsRegistrar.a;
                 return MainThreadExecutor.INSTANCE;
             }
             // Every unlisted type, including 29 from the container constructor, lands here.
             default:
-                return FirebaseInstallationsRegistrar.a(container);
+                return new FirebaseInstallationsRegistrar().getComponents().get(0).getFactory().create(container);
         }
     }
 
@@ -144,7 +146,7 @@ public final class MultiServiceRegistrar implements ComponentCreator, TrackSelec
                             } else if (IOException.class.isInstance(taskImpl.exception)) {
                                 throw ((Throwable) IOException.class.cast(taskImpl.exception));
                             } else if (taskImpl.exception != null) {
-                                throw new TaskExecutionException(taskImpl.exception);
+                                throw new RuntimeExecutionException(taskImpl.exception);
                             } else {
                                 result = taskImpl.result;
                             }
@@ -188,12 +190,7 @@ public final class MultiServiceRegistrar implements ComponentCreator, TrackSelec
     }
 
     @Override
-    public void onTrackSelectionsInvalidated() {
-        DownloadHelper.a();
-    }
-
-    @Override
     public void release() {
-        DrmSessionManager.DrmSessionReference.a();
+        DrmSessionManager.DrmSessionReference.EMPTY.release();
     }
 }

@@ -14,13 +14,18 @@ import com.syrotec.app.Player4KActivity;
  * The type picks one player-screen action; every branch except type 8 returns the shared
  * UnitResult.
  */
-public final class Player4KActionSupplier implements ValueSupplier {
+public final class Player4KActionSupplier implements ValueSupplier, ClickAction {
     public final int type;
     public final Player4KActivity activity;
 
     public Player4KActionSupplier(Player4KActivity activity, int type) {
         this.type = type;
         this.activity = activity;
+    }
+
+    @Override
+    public final Object invoke() {
+        return get();
     }
 
     @Override
@@ -41,17 +46,17 @@ public final class Player4KActionSupplier implements ValueSupplier {
             }
             case 2:
                 // Types 2 to 4 end the screen with the named action.
-                Player4KActivity.finishWithAction(activity, "list");
+                Player4KActivity.finishAtCurrent(activity, "list");
                 return unit;
             case 3:
-                Player4KActivity.finishWithAction(activity, "engine");
+                Player4KActivity.finishAtCurrent(activity, "engine");
                 return unit;
             case 4:
-                Player4KActivity.finishWithAction(activity, "back");
+                Player4KActivity.finishAtCurrent(activity, "back");
                 return unit;
             case 5: {
                 double delay = activity.delaySeconds;
-                DelayedActionGroup group = activity.callbackGroup;
+                CallbackGroup group = activity.callbackGroup;
                 Handler handler = activity.mainHandler;
                 Player spare = activity.spareExoPlayer;
                 // Without a spare player, only the stored delay and its label change.
@@ -104,12 +109,12 @@ public final class Player4KActionSupplier implements ValueSupplier {
             // resumes the main player at full volume.
             case 6: {
                 Handler mainHandler = activity.mainHandler;
-                Reconnector reconnector = activity.pendingReconnector;
+                ReconnectController reconnector = activity.pendingReconnector;
                 if (reconnector != null) {
                     // Bumping the generation and clearing the request happen before the handlers
                     // are emptied.
                     reconnector.generation++;
-                    reconnector.pendingRequest = null;
+                    reconnector.pendingTask = null;
                     reconnector.active = false;
                 }
                 mainHandler.removeCallbacks(activity.idleRunnable);
@@ -158,7 +163,7 @@ public final class Player4KActionSupplier implements ValueSupplier {
                 }
                 // The only branch that returns a new object: a controller bound to the current
                 // main player.
-                return new PlayerController(activity, player);
+                return new DisplayModeSwitcher(activity, player);
             }
             case 9: {
                 Object titleToken = Player4KActivity.titleToken;
@@ -185,8 +190,8 @@ public final class Player4KActionSupplier implements ValueSupplier {
             // Any other type records LIVE_CONNECTION_LOST as the exit reason before finishing with
             // "error".
             default:
-                activity.exitReason = "LIVE_CONNECTION_LOST";
-                Player4KActivity.finishWithAction(activity, "error");
+                activity.errorCode = "LIVE_CONNECTION_LOST";
+                Player4KActivity.finishAtCurrent(activity, "error");
                 return unit;
         }
     }

@@ -35,12 +35,19 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
+import androidx.core.app.NotificationCompat;
 import androidx.core.graphics.drawable.IconCompat;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.startup.StartupException;
 
 import com.veltavia.syrotec.R;
+import com.google.android.datatransport.Priority;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
+import com.google.android.datatransport.runtime.util.PriorityMapping;
+import com.google.firebase.encoders.EncodingException;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import io.flutter.embedding.engine.FlutterJNI;
 import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingBackgroundService;
@@ -87,7 +94,7 @@ import org.videolan.libvlc.interfaces.IVLCVout;
  * `third` depends on which constructor built the instance, and each method casts them to the types
  * its own kind stores. Calling a method meant for another kind fails with ClassCastException.
  */
-public final class PluginDispatcher implements ResultListener, MatchBannerSupport, ValueProvider, ContentInfoSource, ByteMessageHandler, PreferencesApi {
+public final class PluginDispatcher implements ResultListener, ValueProvider, ContentInfoSource, ByteMessageHandler, PreferencesApi, MethodCallHandler {
    public static volatile PluginDispatcher instance;
    public static PluginDispatcher loader;
    public static final Object lock = new Object();
@@ -688,30 +695,6 @@ public final class PluginDispatcher implements ResultListener, MatchBannerSuppor
    }
 
    /**
-    * `index` counts visible children only. The bucket bit is removed before the view is detached,
-    * so the bucket stays aligned with raw child positions. Flag 256 is RecyclerView's
-    * temporary-detach flag, which `attachViewToParent` clears.
-    */
-   public void detachViewFromParent(int index) {
-      int offset = this.getOffset(index);
-      ((ChildBucket)this.second).remove(offset);
-      RecyclerView recyclerView = (RecyclerView)((CallbackHolder)this.first).target;
-      View child = recyclerView.getChildAt(offset);
-      if(child != null) {
-         RecyclerView.ViewHolder holder = RecyclerView.getChildViewHolderInt(child);
-         if(holder != null) {
-            if(holder.isTmpDetached() && !holder.shouldIgnore()) {
-               throw new IllegalArgumentException("called detach on an already detached child " + holder + recyclerView.exceptionLabel());
-            }
-
-            holder.addFlags(256);
-         }
-      }
-
-      RecyclerView.b(recyclerView, offset);
-   }
-
-   /**
     * Metadata entries whose value equals the androidx_startup string name initializer classes.
     * Classes that do not implement StartupInitializer are skipped, and an unknown class name
     * raises StartupException. Null metadata does nothing.
@@ -854,8 +837,8 @@ public final class PluginDispatcher implements ResultListener, MatchBannerSuppor
             // `unmarshall` leaves the read position at the end, so it is rewound before the
             // message is read. The parcel is recycled even when parsing throws.
             parcel.setDataPosition(0);
-            HashMap message = RemoteMessageConverter.toMap(PushMessage.CREATOR.createFromParcel(parcel));
-            BackgroundChannel channel = (BackgroundChannel)this.second;
+            HashMap message = RemoteMessageConverter.toMap(RemoteMessage.CREATOR.createFromParcel(parcel));
+            EventBridge channel = (EventBridge)this.second;
             AbstractMap arguments = new CompactMap(0);
             // The stored user callback handle is 0 when none was saved.
             arguments.put("userCallbackHandle", KotlinChecks.applicationContext.getSharedPreferences("io.flutter.firebase.messaging.callback", 0).getLong("user_callback_handle", 0L));
@@ -1115,7 +1098,7 @@ public final class PluginDispatcher implements ResultListener, MatchBannerSuppor
       }
 
       PrimaryEngine display = NotificationBuilders.create((FirebaseMessagingService)this.second, (CallbackHolder)this.third);
-      NotificationBuilder builder = (NotificationBuilder)display.first;
+      NotificationCompat.Builder builder = (NotificationCompat.Builder)display.first;
       if(download != null) {
          try {
             PendingTask task = download.task;
@@ -1126,7 +1109,7 @@ public final class PluginDispatcher implements ResultListener, MatchBannerSuppor
             Bitmap bitmap = (Bitmap)FloatMath.await(task, 5L);
             builder.setLargeIcon(bitmap);
             PictureStyle style = new PictureStyle();
-            style.picture = bitmap == null ? null : IconCompat.d(bitmap);
+            style.picture = bitmap == null ? null : IconCompat.createWithBitmap(bitmap);
             style.bigLargeIcon = null;
             style.bigLargeIconSet = true;
             builder.setStyle(style);
@@ -1147,7 +1130,7 @@ public final class PluginDispatcher implements ResultListener, MatchBannerSuppor
       }
 
       ((NotificationManager)((FirebaseMessagingService)this.second).getSystemService("notification"))
-              .notify((String)display.second, 0, ((NotificationBuilder)display.first).build());
+              .notify((String)display.second, 0, ((NotificationCompat.Builder)display.first).build());
       return true;
    }
 
@@ -1190,20 +1173,6 @@ public final class PluginDispatcher implements ResultListener, MatchBannerSuppor
    }
 
    /**
-    * Only records the view and notifies its holder. The caller sets the bucket bit. The list
-    * allows duplicates, and one `unhideViewInternal` call removes one entry.
-    */
-   public void hideViewInternal(View view) {
-      ((ArrayList)this.third).add(view);
-      CallbackHolder callback = (CallbackHolder)this.first;
-      RecyclerView.ViewHolder holder = RecyclerView.getChildViewHolderInt(view);
-      if(holder != null) {
-         holder.onEnteredHiddenState((RecyclerView)callback.target);
-      }
-
-   }
-
-   /**
     * Fallback for key events no responder handled. Text-input keys are applied directly to the
     * active input connection. Anything still unhandled is redispatched from the root view.
     */
@@ -1212,10 +1181,10 @@ public final class PluginDispatcher implements ResultListener, MatchBannerSuppor
       KeyboardViewDelegate viewDelegate = (KeyboardViewDelegate)this.third;
       if(viewDelegate != null) {
          io.flutter.plugin.editing.TextInputPlugin textInputPlugin = ((FlutterHostView)viewDelegate).textInputPlugin;
-         boolean acceptingText = textInputPlugin.b.isAcceptingText();
+         boolean acceptingText = textInputPlugin.inputMethodManager.isAcceptingText();
          boolean handled = false;
          if(acceptingText) {
-            InputConnection inputConnection = textInputPlugin.j;
+            InputConnection inputConnection = textInputPlugin.lastInputConnection;
             if(inputConnection != null) {
                if(inputConnection instanceof ImeInputConnection) {
                   ImeInputConnection connection = (ImeInputConnection)inputConnection;
@@ -1427,7 +1396,7 @@ public final class PluginDispatcher implements ResultListener, MatchBannerSuppor
     * and scheduling again replaces it. The 32-bit value is cast to int and may be negative.
     */
    public void schedule(UploadContext uploadContext, int attemptNumber, boolean force) {
-      UploadSchedulerConfig config = (UploadSchedulerConfig)this.second;
+      SchedulerConfig config = (SchedulerConfig)this.second;
       Context context;
       ComponentName serviceComponent = new ComponentName(context = (Context)this.third, JobInfoSchedulerService.class);
       JobScheduler jobScheduler = (JobScheduler)context.getSystemService("jobscheduler");
@@ -1436,8 +1405,8 @@ public final class PluginDispatcher implements ResultListener, MatchBannerSuppor
       String backendName = uploadContext.backendName;
       checksum.update(backendName.getBytes(Charset.forName("UTF-8")));
       ByteBuffer buffer = ByteBuffer.allocate(4);
-      UploadPriority priority = uploadContext.priority;
-      checksum.update(buffer.putInt(PriorityCodes.toInt(priority)).array());
+      Priority priority = uploadContext.priority;
+      checksum.update(buffer.putInt(PriorityMapping.toInt(priority)).array());
       byte[] extras = uploadContext.extras;
       if(extras != null) {
          checksum.update(extras);
@@ -1470,7 +1439,7 @@ public final class PluginDispatcher implements ResultListener, MatchBannerSuppor
 
       Cursor cursor = ((EventDatabase)this.first).getDatabase()
               .rawQuery("SELECT next_request_ms FROM transport_contexts WHERE backend_name = ? and priority = ?",
-              new String[]{backendName, String.valueOf(PriorityCodes.toInt(priority))});
+              new String[]{backendName, String.valueOf(PriorityMapping.toInt(priority))});
       Long nextRequestMs;
       try {
          if(cursor.moveToNext()) {
@@ -1487,19 +1456,19 @@ public final class PluginDispatcher implements ResultListener, MatchBannerSuppor
       long backendTime = nextRequestMs;
       JobInfo.Builder builder = new JobInfo.Builder(jobId, serviceComponent);
       builder.setMinimumLatency(config.getScheduleDelay(priority, backendTime, attemptNumber));
-      Set flags = ((PriorityConfig)config.configs.get(priority)).flags;
-      if(flags.contains(ScheduleFlag.NETWORK_UNMETERED)) {
+      Set flags = config.getFlags(priority);
+      if(flags.contains(SchedulerConfig.Flag.NETWORK_UNMETERED)) {
          // Network type 2 is JobInfo's unmetered type, and 1 is any network.
          builder.setRequiredNetworkType(2);
       } else {
          builder.setRequiredNetworkType(1);
       }
 
-      if(flags.contains(ScheduleFlag.DEVICE_CHARGING)) {
+      if(flags.contains(SchedulerConfig.Flag.DEVICE_CHARGING)) {
          builder.setRequiresCharging(true);
       }
 
-      if(flags.contains(ScheduleFlag.DEVICE_IDLE)) {
+      if(flags.contains(SchedulerConfig.Flag.DEVICE_IDLE)) {
          builder.setRequiresDeviceIdle(true);
       }
 
@@ -1508,7 +1477,7 @@ public final class PluginDispatcher implements ResultListener, MatchBannerSuppor
       // jobs.
       bundle.putInt("attemptNumber", attemptNumber);
       bundle.putString("backendName", backendName);
-      bundle.putInt("priority", PriorityCodes.toInt(priority));
+      bundle.putInt("priority", PriorityMapping.toInt(priority));
       if(extras != null) {
          // Base64 flag 0 is the default encoding, which may insert line breaks.
          bundle.putString("extras", Base64.encodeToString(extras, 0));
@@ -1778,9 +1747,9 @@ public final class PluginDispatcher implements ResultListener, MatchBannerSuppor
     */
    @Override
    public Object get() {
-      Context context = (Context)((InstanceProvider)this.first).get();
-      EventDatabase eventDatabase = (EventDatabase)((InstanceProvider)this.second).get();
-      UploadSchedulerConfig config = (UploadSchedulerConfig)((ConfigProvider)this.third).get();
+      Context context = (Context)((ValueProvider)this.first).get();
+      EventDatabase eventDatabase = (EventDatabase)((ValueProvider)this.second).get();
+      SchedulerConfig config = (SchedulerConfig)((ValueProvider)this.third).get();
       return new PluginDispatcher(context, eventDatabase, config, 21, false);
    }
 
@@ -1839,17 +1808,6 @@ public final class PluginDispatcher implements ResultListener, MatchBannerSuppor
       }
 
       return ListAccess.toList(filtered.keySet());
-   }
-
-   public void unhideViewInternal(View view) {
-      // The holder is notified only if the view really was in the hidden list.
-      if(((ArrayList)this.third).remove(view)) {
-         CallbackHolder callback = (CallbackHolder)this.first;
-         RecyclerView.ViewHolder holder = RecyclerView.getChildViewHolderInt(view);
-         if(holder != null) {
-            holder.onLeftHiddenState((RecyclerView)callback.target);
-         }
-      }
    }
 
    /**
@@ -1920,15 +1878,15 @@ public final class PluginDispatcher implements ResultListener, MatchBannerSuppor
    public void onMethodCall(MethodCall call, BridgeCallback result) {
       if(call.method.equals("MessagingBackground#initialized")) {
          ((AtomicBoolean)this.first).set(true);
-         List pendingIntents = FlutterFirebaseMessagingBackgroundService.q;
+         List pendingIntents = FlutterFirebaseMessagingBackgroundService.messagingQueue;
          Log.i("FLTFireMsgService", "FlutterFirebaseMessagingBackgroundService started!");
-         List queue = FlutterFirebaseMessagingBackgroundService.q;
+         List queue = FlutterFirebaseMessagingBackgroundService.messagingQueue;
          synchronized(queue) {
             for(Intent intent : (List<Intent>)queue) {
-               FlutterFirebaseMessagingBackgroundService.r.handleBackgroundMessage(intent, null);
+               FlutterFirebaseMessagingBackgroundService.backgroundExecutor.handleBackgroundMessage(intent, null);
             }
 
-            FlutterFirebaseMessagingBackgroundService.q.clear();
+            FlutterFirebaseMessagingBackgroundService.messagingQueue.clear();
          }
 
          ((MethodResult)result).success(Boolean.TRUE);
@@ -2315,45 +2273,15 @@ public final class PluginDispatcher implements ResultListener, MatchBannerSuppor
 
       ((ChildBucket)this.second).insert(offset, hidden);
       if(hidden) {
-         this.hideViewInternal(child);
+         ((ArrayList)this.third).add(child);
       }
 
       recyclerView.addView(child, offset);
-      RecyclerView.ViewHolder holder = RecyclerView.getChildViewHolderInt(child);
-      RecyclerView.Adapter adapter = recyclerView.mAdapter;
+      RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(child);
+      RecyclerView.Adapter adapter = recyclerView.getAdapter();
       if(adapter != null && holder != null) {
          adapter.onViewAttachedToWindow(holder);
       }
-   }
-
-   /**
-    * The holder must be temporarily detached (or ignored) when re-attached, or this throws. Its
-    * flag is cleared before the view is re-attached.
-    */
-   public void attachViewToParent(View child, int index, ViewGroup.LayoutParams layoutParams, boolean hidden) {
-      RecyclerView recyclerView = (RecyclerView)((CallbackHolder)this.first).target;
-      int offset;
-      if(index < 0) {
-         offset = recyclerView.getChildCount();
-      } else {
-         offset = this.getOffset(index);
-      }
-
-      ((ChildBucket)this.second).insert(offset, hidden);
-      if(hidden) {
-         this.hideViewInternal(child);
-      }
-
-      RecyclerView.ViewHolder holder = RecyclerView.getChildViewHolderInt(child);
-      if(holder != null) {
-         if(!holder.isTmpDetached() && !holder.shouldIgnore()) {
-            throw new IllegalArgumentException("Called attach on a child which is not detached: " + holder + recyclerView.exceptionLabel());
-         }
-
-         holder.clearTmpDetachFlag();
-      }
-
-      RecyclerView.a(recyclerView, child, offset, layoutParams);
    }
 
    /**
@@ -2368,12 +2296,12 @@ public final class PluginDispatcher implements ResultListener, MatchBannerSuppor
          missing = "";
       }
 
-      if((UploadPriority)this.third == null) {
+      if((Priority)this.third == null) {
          missing = missing.concat(" priority");
       }
 
       if(missing.isEmpty()) {
-         return new UploadContext((String)this.first, (byte[])this.second, (UploadPriority)this.third);
+         return new UploadContext((String)this.first, (byte[])this.second, (Priority)this.third);
       }
 
       ErrorReporter.reportIllegalState("Missing required properties:".concat(missing));
@@ -2413,6 +2341,223 @@ public final class PluginDispatcher implements ResultListener, MatchBannerSuppor
 
       player.mediaPlayer.setRenderer(item);
       player.mediaPlayer.play();
+   }
+
+   // The rest of the kind-19 VLC API (VlcReplyHandler and VlcCallHandler call these). Times and
+   // delays are in milliseconds for the UI and libVLC takes delays in microseconds.
+
+   /**
+    * A new UI session starts from no players: any left from an earlier one are disposed.
+    */
+   public void initialize() {
+      LongSparseArray players = (LongSparseArray)this.first;
+      while(players.size() > 0) {
+         this.dispose(players.keyAt(0));
+      }
+   }
+
+   /**
+    * Releases the player's renderers, media player and library, and forgets its id.
+    */
+   public void dispose(Long playerId) {
+      this.getPlayer(playerId).dispose();
+      ((LongSparseArray)this.first).remove(playerId.longValue());
+   }
+
+   /**
+    * The media player `create` built; before `create` the call fails with VlcApiError.
+    */
+   public MediaPlayer getMediaPlayer(Long playerId) {
+      VlcPlayer player = this.getPlayer(playerId);
+      if(player.mediaPlayer == null || player.disposed) {
+         throw new VlcApiError("Player with id " + playerId + " has no media player");
+      }
+
+      return player.mediaPlayer;
+   }
+
+   public void play(Long playerId) {
+      this.getMediaPlayer(playerId).play();
+   }
+
+   public void pause(Long playerId) {
+      this.getMediaPlayer(playerId).pause();
+   }
+
+   public void stop(Long playerId) {
+      this.getMediaPlayer(playerId).stop();
+   }
+
+   public Boolean isPlaying(Long playerId) {
+      return this.getMediaPlayer(playerId).isPlaying();
+   }
+
+   public Boolean isSeekable(Long playerId) {
+      return this.getMediaPlayer(playerId).isSeekable();
+   }
+
+   /**
+    * A looping player starts its media again when it ends (PlayerEventListener).
+    */
+   public void setLooping(Long playerId, Boolean looping) {
+      this.getPlayer(playerId).looping = looping;
+   }
+
+   public void seekTo(Long playerId, Long position) {
+      this.getMediaPlayer(playerId).setTime(position);
+   }
+
+   public Long position(Long playerId) {
+      return this.getMediaPlayer(playerId).getTime();
+   }
+
+   public Long duration(Long playerId) {
+      return this.getMediaPlayer(playerId).getLength();
+   }
+
+   public void setVolume(Long playerId, Long volume) {
+      this.getMediaPlayer(playerId).setVolume(volume.intValue());
+   }
+
+   public Long getVolume(Long playerId) {
+      return (long)this.getMediaPlayer(playerId).getVolume();
+   }
+
+   public void setPlaybackSpeed(Long playerId, Double speed) {
+      this.getMediaPlayer(playerId).setRate(speed.floatValue());
+   }
+
+   public Double getPlaybackSpeed(Long playerId) {
+      return (double)this.getMediaPlayer(playerId).getRate();
+   }
+
+   /**
+    * The current picture of the player's view as a Base64 PNG, or null while the view shows none.
+    */
+   public String takeSnapshot(Long playerId) {
+      Bitmap bitmap = this.getPlayer(playerId).textureView.getBitmap();
+      if(bitmap == null) {
+         return null;
+      }
+
+      ByteArrayOutputStream stream = new ByteArrayOutputStream();
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+      bitmap.recycle();
+      return Base64.encodeToString(stream.toByteArray(), Base64.NO_WRAP);
+   }
+
+   public Long getSpuTracksCount(Long playerId) {
+      return (long)this.getMediaPlayer(playerId).getSpuTracksCount();
+   }
+
+   public void setSpuTrack(Long playerId, Long spuTrackNumber) {
+      this.getMediaPlayer(playerId).setSpuTrack(spuTrackNumber.intValue());
+   }
+
+   public Long getSpuTrack(Long playerId) {
+      return (long)this.getMediaPlayer(playerId).getSpuTrack();
+   }
+
+   public void setSpuDelay(Long playerId, Long delay) {
+      this.getMediaPlayer(playerId).setSpuDelay(delay * 1000L);
+   }
+
+   public Long getSpuDelay(Long playerId) {
+      return this.getMediaPlayer(playerId).getSpuDelay() / 1000L;
+   }
+
+   public void addSubtitleTrack(Long playerId, String uri, Boolean isSelected) {
+      this.getMediaPlayer(playerId).addSlave(Media.Slave.Type.Subtitle, Uri.parse(uri), isSelected);
+   }
+
+   public Long getAudioTracksCount(Long playerId) {
+      return (long)this.getMediaPlayer(playerId).getAudioTracksCount();
+   }
+
+   public void setAudioTrack(Long playerId, Long audioTrackNumber) {
+      this.getMediaPlayer(playerId).setAudioTrack(audioTrackNumber.intValue());
+   }
+
+   public Long getAudioTrack(Long playerId) {
+      return (long)this.getMediaPlayer(playerId).getAudioTrack();
+   }
+
+   public void setAudioDelay(Long playerId, Long delay) {
+      this.getMediaPlayer(playerId).setAudioDelay(delay * 1000L);
+   }
+
+   public Long getAudioDelay(Long playerId) {
+      return this.getMediaPlayer(playerId).getAudioDelay() / 1000L;
+   }
+
+   public void addAudioTrack(Long playerId, String uri, Boolean isSelected) {
+      this.getMediaPlayer(playerId).addSlave(Media.Slave.Type.Audio, Uri.parse(uri), isSelected);
+   }
+
+   public Long getVideoTracksCount(Long playerId) {
+      return (long)this.getMediaPlayer(playerId).getVideoTracksCount();
+   }
+
+   public void setVideoTrack(Long playerId, Long videoTrackNumber) {
+      this.getMediaPlayer(playerId).setVideoTrack(videoTrackNumber.intValue());
+   }
+
+   public Long getVideoTrack(Long playerId) {
+      return (long)this.getMediaPlayer(playerId).getVideoTrack();
+   }
+
+   public void setVideoScale(Long playerId, Double scale) {
+      this.getMediaPlayer(playerId).setScale(scale.floatValue());
+   }
+
+   public Double getVideoScale(Long playerId) {
+      return (double)this.getMediaPlayer(playerId).getScale();
+   }
+
+   public void setVideoAspectRatio(Long playerId, String aspectRatio) {
+      this.getMediaPlayer(playerId).setAspectRatio(aspectRatio);
+   }
+
+   public String getVideoAspectRatio(Long playerId) {
+      return this.getMediaPlayer(playerId).getAspectRatio();
+   }
+
+   /**
+    * The names of the renderer discovery services the player's library offers.
+    */
+   public ArrayList getAvailableRendererServices(Long playerId) {
+      ArrayList services = new ArrayList<>();
+      for(RendererDiscoverer.Description description : RendererDiscoverer.list(this.getPlayer(playerId).libVlc)) {
+         services.add(description.name);
+      }
+
+      return services;
+   }
+
+   /**
+    * The renderers found since scanning started, as name to display name.
+    */
+   public HashMap getRendererDevices(Long playerId) {
+      HashMap devices = new HashMap<>();
+      ArrayList items = this.getPlayer(playerId).rendererItems;
+      if(items != null) {
+         for(Object item : items) {
+            devices.put(((RendererItem)item).name, ((RendererItem)item).displayName);
+         }
+      }
+
+      return devices;
+   }
+
+   /**
+    * Records the played media into the directory; the file is reported on the event channel.
+    */
+   public Boolean startRecording(Long playerId, String saveDirectory) {
+      return this.getMediaPlayer(playerId).record(saveDirectory);
+   }
+
+   public Boolean stopRecording(Long playerId) {
+      return this.getMediaPlayer(playerId).record(null);
    }
 
    /**
@@ -2558,7 +2703,7 @@ public final class PluginDispatcher implements ResultListener, MatchBannerSuppor
     * Work runs on a single background thread, and results are posted back through a Handler on the
     * main looper.
     */
-   public PluginDispatcher(io.flutter.plugins.firebase.messaging.a background) {
+   public PluginDispatcher(io.flutter.plugins.firebase.messaging.JobIntentService background) {
       this.kind = 22;
       this.third = background;
       this.first = Executors.newSingleThreadExecutor();

@@ -8,6 +8,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.RemoteException;
 
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.common.api.Status;
 
 import java.util.Objects;
@@ -50,8 +52,8 @@ public final class RegisterCallbackStub extends Binder implements IInterface {
             // read for that field.
             Status status = (Status) (data.readInt() == 0 ? null : (Parcelable) statusCreator.createFromParcel(data));
             String token = data.readString();
-            Parcelable.Creator<v4> extraCreator = v4.CREATOR;
-            v4 extra = (v4) (data.readInt() != 0 ? (Parcelable) extraCreator.createFromParcel(data) : null);
+            Parcelable.Creator<RegistrationExtras> extraCreator = RegistrationExtras.CREATOR;
+            RegistrationExtras extra = (RegistrationExtras) (data.readInt() != 0 ? (Parcelable) extraCreator.createFromParcel(data) : null);
             // Leftover bytes mean the parcel layout does not match, so the call fails instead of
             // acting on partly read data.
             int dataAvail = data.dataAvail();
@@ -63,15 +65,15 @@ public final class RegisterCallbackStub extends Binder implements IInterface {
                         .append(dataAvail).toString();
                 throw new BadParcelableException(message);
             }
-            int statusCode = status.j;
+            int statusCode = status.getStatusCode();
             RegisterCallback callback = this.callback;
             // A status code of zero or below counts as success and hands the token on.
             if (statusCode <= 0) {
                 callback.onSuccess(token);
                 return true;
             }
-            // The failure is resolvable when status.l is set, and plain otherwise.
-            callback.onFailure(status.l != null ? new ResolvableStatusException(status) : new StatusException(status));
+            // The failure is resolvable when the status has a resolution, and plain otherwise.
+            callback.onFailure(status.getResolution() != null ? new ResolvableApiException(status) : new ApiException(status));
             return true;
         }
         return false;

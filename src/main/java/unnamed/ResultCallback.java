@@ -14,6 +14,21 @@ public class ResultCallback {
     }
 
     public Object invoke(Object argument) {
-        throw new IllegalStateException("kind " + kind);
+        switch (kind) {
+        case 13: {
+            // Secure storage readAll: owner is the call's runner (PluginDispatcher); the argument is
+            // the map of all values, or the exception that ended the read.
+            PluginDispatcher runner = (PluginDispatcher) owner;
+            if (argument instanceof Exception) {
+                runner.onFailure((Exception) argument);
+            } else {
+                ((MethodResult) ((PendingCall) runner.third).result).success(argument);
+            }
+            return null;
+        }
+        default:
+            // A kind whose role nobody wrote: no function to run.
+            throw new IllegalStateException("kind " + kind);
+        }
     }
 }

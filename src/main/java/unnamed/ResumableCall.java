@@ -2,6 +2,9 @@ package unnamed;
 
 import androidx.annotation.NonNull;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.coroutines.flow.FlowCollector;
+
 public final class ResumableCall extends ContinuationImpl {
 
     public final CoroutineOwner owner;
@@ -30,7 +33,7 @@ public final class ResumableCall extends ContinuationImpl {
      * with this instance.
      */
     @Override
-    public final Object continueWith(@NonNull Object result) {
+    public final Object invokeSuspend(@NonNull Object result) {
         this.result = result;
         stateBits |= 0x80000000;
         return owner.collect(null, this);

@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class ResumeContinuation extends ContinuationBase {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ResumeContinuation extends ContinuationImpl {
     public Object result;
 
     public Throwable failure;
@@ -8,14 +11,14 @@ public final class ResumeContinuation extends ContinuationBase {
     public int label;
 
     @Override
-    public final Object resumeStep(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // Sets the top bit of label, then re-enters ResumableTask.execute with this continuation.
         this.label |= Integer.MIN_VALUE;
         return ResumableTask.execute(null, null, null, this);
     }
 
-    public ResumeContinuation(ContinuationHandle completion) {
+    public ResumeContinuation(Continuation completion) {
         super(completion);
     }
 }

@@ -7,7 +7,7 @@ public abstract class SignInScopes {
 
     static {
         // These scope instances are created and discarded; nothing keeps a reference.
-        new Scope(1, "profile");
-        new Scope(1, "email");
+        new Scope("profile");
+        new Scope("email");
     }
 }

@@ -30,4 +30,7 @@ public abstract class TypeRegistry {
         PluginDispatcher dispatcher = new PluginDispatcher(new HashMap(declared), new HashMap(valueHandlers), fallback, 26);
         REGISTRY = dispatcher;
     }
+
+    /** The entry that TypeRegistryHandler writes for a registry. */
+    public abstract EntryModel entry();
 }

@@ -103,6 +103,7 @@ public final class Player4KActivity extends Activity {
     public static final Object titleToken = new Object();
     public static final Object stateLock = new Object();
     public static final Object overlayToken = new Object();
+    public static final Object requestLock = new Object();
 
     public ExoPlayer player;
     public DefaultExtractorsFactory extractorsFactory;
@@ -206,6 +207,7 @@ public final class Player4KActivity extends Activity {
         while (keyIt.hasNext() && valueIt.hasNext()) pairs.add(new Channel(keyIt.next(), valueIt.next()));
         mediaPairs = pairs;
         heading = req.heading; subtitle = req.subtitle;
+        categoryId = req.heading;
         int selectedIndex = req.selectedIndex;
         currentIndex = selectedIndex;
         isVod = req.vod;
@@ -314,9 +316,9 @@ public final class Player4KActivity extends Activity {
             }
             // The visible list is replaced only when the menu is showing the playing category.
             // Otherwise only playingItems is updated, ready for when that category is shown.
-            if (Objects.equals(menu.shownCategory, menu.playingCategory)) {
-                menu.items = items;
-                ListAdapter adapter = menu.listView.getAdapter();
+            if (Objects.equals(menu.currentCategory, menu.playingCategory)) {
+                menu.rows = items;
+                ListAdapter adapter = menu.channelList.getAdapter();
                 ((BaseAdapter) adapter).notifyDataSetChanged();
             }
             menu.playingItems = items;
@@ -386,7 +388,7 @@ public final class Player4KActivity extends Activity {
     // reuseActive: مشغل صوت فقط (الفيديو معطّل) بإعدادات تخزين افتراضية.
     public final ExoPlayer createPlayer(boolean reuseActive) {
         OkHttpDataSource.Factory oklf = new OkHttpDataSource.Factory((HttpCallFactory) DeviceUtils.httpClient.getValue()).setUserAgent("R4K/1.0");
-        boolean lowRam = DeviceUtils.isLowRam(this);
+        boolean lowRam = DeviceUtils.isLowMemoryDevice(this);
         DefaultRenderersFactory renderersFactory = new ExoRenderersFactory(this).setEnableDecoderFallback(true)
                 .setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
 
@@ -562,7 +564,7 @@ public final class Player4KActivity extends Activity {
             menu.clockView.setText(new SimpleDateFormat("h:mm a", new Locale("ar")).format(new Date()));
             menu.loadLogo(logo, menu.logoView);
             menu.infoBar.setVisibility(View.VISIBLE);
-            ListAdapter adapter = menu.listView.getAdapter();
+            ListAdapter adapter = menu.channelList.getAdapter();
             ((BaseAdapter) adapter).notifyDataSetChanged();
             Handler h = menu.handler;
             Object token = ChannelMenu.INFO_TOKEN;
@@ -701,7 +703,7 @@ public final class Player4KActivity extends Activity {
             BannerHelper.ownerRef = null;
         }
         // Restored only when setup got far enough to create the player.
-        if (player != null) ((DisplayModeSwitcher) lazyHandle.getValue()).restore();
+        if (player != null) ((DisplayModeSwitcher) lazyHandle.getValue()).restoreDisplayMode();
         ReconnectController pending = pendingReconnector;
         if (pending != null) {
             pending.generation++;
@@ -714,7 +716,7 @@ public final class Player4KActivity extends Activity {
             current.pendingTask = null;
             current.active = false;
         }
-        callbackGroup.cancel();
+        callbackGroup.cancelAll();
         // A null token removes every pending callback and message on this handler, including the
         // overlay and delayed-switch tasks.
         mainHandler.removeCallbacksAndMessages(null);

@@ -18,14 +18,14 @@ public final class ActivationStorage implements AutoCloseable {
     private final HandlerThread thread;
 
     public ActivationStorage(Context context) throws Exception {
-        Class<?> type = Class.forName("hz");
+        Class<?> type = Class.forName("unnamed.SecureStoragePlugin");
         plugin = type.getConstructor().newInstance();
-        type.getField("k").set(plugin, context.getApplicationContext());
+        type.getField("applicationContext").set(plugin, context.getApplicationContext());
         thread = new HandlerThread("adam.activation.storage");
         // The thread must be started before its looper is taken for the handler.
         thread.start();
-        type.getField("m").set(plugin, thread);
-        type.getField("n").set(plugin, new Handler(thread.getLooper()));
+        type.getField("workerThread").set(plugin, thread);
+        type.getField("workerThreadHandler").set(plugin, new Handler(thread.getLooper()));
     }
 
     public String read() throws Exception {
@@ -52,14 +52,14 @@ public final class ActivationStorage implements AutoCloseable {
         arguments.put("key", "playlists");
         arguments.put("options", options);
         if (value != null) arguments.put("value", value);
-        Class<?> callType = Class.forName("zh0");
-        Class<?> resultType = Class.forName("fz");
+        Class<?> callType = Class.forName("unnamed.MethodCall");
+        Class<?> resultType = Class.forName("unnamed.MethodResult");
         Result holder = new Result();
         Object call = callType.getConstructor(Object.class, String.class)
                 .newInstance(arguments, action);
         Object result = resultType.getConstructor(Object.class, int.class, Object.class)
                 .newInstance(holder, 99, null);
-        plugin.getClass().getMethod("onMethodCall", callType, Class.forName("ci0"))
+        plugin.getClass().getMethod("onMethodCall", callType, Class.forName("unnamed.BridgeCallback"))
                 .invoke(plugin, call, result);
         // Waits at most 20 s. A timeout and a reported failure both throw secure_storage.
         if (!holder.done.await(20, TimeUnit.SECONDS) || holder.failed) {

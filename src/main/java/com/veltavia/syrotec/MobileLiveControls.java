@@ -69,14 +69,14 @@ public final class MobileLiveControls implements
         this.menu = menu;
         // The menu's members are resolved by name at runtime.
         Class<?> owner = menu.getClass();
-        showMethod = owner.getMethod("e", boolean.class);
-        hideMethod = owner.getMethod("a");
-        touchSurface = (FrameLayout) owner.getField("n").get(menu);
-        panel = (LinearLayout) owner.getField("o").get(menu);
-        folders = (ListView) owner.getField("p").get(menu);
-        channels = (ListView) owner.getField("q").get(menu);
-        actions = (LinearLayout) owner.getField("r").get(menu);
-        info = (LinearLayout) owner.getField("s").get(menu);
+        showMethod = owner.getMethod("openMenu", boolean.class);
+        hideMethod = owner.getMethod("closeMenu");
+        touchSurface = (FrameLayout) owner.getField("root").get(menu);
+        panel = (LinearLayout) owner.getField("panel").get(menu);
+        folders = (ListView) owner.getField("folderList").get(menu);
+        channels = (ListView) owner.getField("channelList").get(menu);
+        actions = (LinearLayout) owner.getField("actionRow").get(menu);
+        info = (LinearLayout) owner.getField("infoBar").get(menu);
         // onGlobalLayout casts both of these params to FrameLayout.LayoutParams.
         if (touchSurface == null || panel == null || folders == null
                 || channels == null || actions == null || info == null
@@ -103,8 +103,8 @@ public final class MobileLiveControls implements
             throw new IllegalStateException("columns parameters");
         }
         // Fail early if the row style fields used in mount() are missing.
-        owner.getField("k");
-        owner.getField("m");
+        owner.getField("rowHeight");
+        owner.getField("textSize");
     }
 
     /**
@@ -263,8 +263,8 @@ public final class MobileLiveControls implements
         // A failure here keeps the original row style but leaves the controls mounted.
         try {
             Class<?> owner = menu.getClass();
-            Field heightField = owner.getField("k");
-            Field textField = owner.getField("m");
+            Field heightField = owner.getField("rowHeight");
+            Field textField = owner.getField("textSize");
             heightField.setAccessible(true);
             textField.setAccessible(true);
             float density = activity.getResources().getDisplayMetrics().density;
@@ -307,8 +307,8 @@ public final class MobileLiveControls implements
     private void configureVideoDisplay() {
         try {
             Class<?> owner = activity.getClass();
-            Object player = owner.getField("l").get(activity);
-            int[] modes = (int[]) owner.getField("I").get(activity);
+            Object player = owner.getField("view").get(activity);
+            int[] modes = (int[]) owner.getField("pendingIndex").get(activity);
             int fill = -1;
             // 3 is the player's fill resize mode.
             for (int index = 0; index < modes.length; index++) {
@@ -319,7 +319,7 @@ public final class MobileLiveControls implements
             if (player == null || fill < 0) return;
             player.getClass().getMethod("setResizeMode", int.class)
                     .invoke(player, 3);
-            owner.getField("J").setInt(activity, fill);
+            owner.getField("resizeModeIndex").setInt(activity, fill);
             Log.i(TAG, "Live phone default: owner-selected FILL; applied once");
         } catch (Exception | LinkageError failed) {
             Log.w(TAG, "Original video display retained");

@@ -53,8 +53,8 @@ public final class MobileLiveControlsSwitch {
      * This is the same test Binding repeats before capturing the menu and engine.
      */
     private static boolean live(Activity activity) throws Exception {
-        return alive(activity) && Boolean.TRUE.equals(get(activity, "O"))
-                && get(activity, "H") != null && get(activity, "S") == null;
+        return alive(activity) && Boolean.TRUE.equals(get(activity, "isVod"))
+                && get(activity, "liveOverlay") != null && get(activity, "spareExoPlayer") == null;
     }
 
     private static Class<?> type(Activity activity, String name) throws Exception {
@@ -106,8 +106,8 @@ public final class MobileLiveControlsSwitch {
             // A repeat pick while one is pending sends nothing new. It reports true only when the
             // repeat comes from the same window.
             if (pending != null) return pending.screen.get() == activity;
-            if (get(owner, "p") == null) return false;
-            String category = (String) get(activity, "G");
+            if (get(owner, "pendingPlayerResult") == null) return false;
+            String category = (String) get(activity, "categoryId");
             if (category == null || category.isEmpty()) return false;
             // Kept in a local so the delayed notice can compare identity with whatever is pending
             // later.
@@ -129,10 +129,10 @@ public final class MobileLiveControlsSwitch {
         } catch (Exception | LinkageError e) {
             Throwable error = e;
             try {
-                // If the host's p became null after the call, the request counts as taken over and
-                // stays pending. Otherwise, or if this check fails, it is cleared and false is
-                // returned.
-                if (host.get() != null && get(host.get(), "p") == null) retained = true;
+                // If the host's pendingPlayerResult became null after the call, the request counts
+                // as taken over and stays pending. Otherwise, or if this check fails, it is cleared
+                // and false is returned.
+                if (host.get() != null && get(host.get(), "pendingPlayerResult") == null) retained = true;
             } catch (Exception ignored) {}
             if (!retained) pending = null;
             Log.w(TAG, "Handoff request: " + error.getClass().getSimpleName());
@@ -161,21 +161,21 @@ public final class MobileLiveControlsSwitch {
     }
 
     private static Object queued(Activity activity, Intent intent) throws Exception {
-        Class<?> queue = type(activity, "e40");
-        // The queued envelope is read while holding the lock on queue field r.
-        synchronized (queue.getField("r").get(null)) {
-            Object envelope = queue.getField("s").get(null);
+        Class<?> queue = type(activity, "unnamed.PlayerRequestStore");
+        // The queued envelope is read while holding the lock on queue field INSTANCE.
+        synchronized (queue.getField("INSTANCE").get(null)) {
+            Object envelope = queue.getField("pending").get(null);
             if (envelope == null
-                    || !intent.getStringExtra(KEY).equals(get(envelope, "j")))
+                    || !intent.getStringExtra(KEY).equals(get(envelope, "first")))
                 return null;
-            return get(envelope, "k");
+            return get(envelope, "second");
         }
     }
 
     private static void consume(Activity activity, Intent intent) throws Exception {
-        Class<?> queue = type(activity, "e40");
-        Object receiver = queue.getField("r").get(null);
-        queue.getMethod("e", String.class).invoke(receiver, intent.getStringExtra(KEY));
+        Class<?> queue = type(activity, "unnamed.PlayerRequestStore");
+        Object receiver = queue.getField("INSTANCE").get(null);
+        queue.getMethod("remove", String.class).invoke(receiver, intent.getStringExtra(KEY));
     }
 
     /**
@@ -193,9 +193,9 @@ public final class MobileLiveControlsSwitch {
         if (current == null && cancelledCategory == null) return false;
         try {
         Object response = queued(activity, intent);
-        if (response == null || !Boolean.TRUE.equals(get(response, "g"))) return false;
-        String category = (String) get(response, "l");
-        int index = (Integer) get(response, "c");
+        if (response == null || !Boolean.TRUE.equals(get(response, "vod"))) return false;
+        String category = (String) get(response, "heading");
+        int index = (Integer) get(response, "selectedIndex");
         if (current == null) {
             long age = SystemClock.uptimeMillis() - cancelledAt;
             // The window runs from the cancel time. Cancelled at uptime 5000, a response at 14999
@@ -234,7 +234,7 @@ public final class MobileLiveControlsSwitch {
         // The queue is consumed only after a successful apply. On any failure it stays queued.
         consume(activity, intent);
         Log.i(TAG, "Queue applied in place; activity=" + System.identityHashCode(screen)
-                + " player=" + System.identityHashCode(get(screen, "j"))
+                + " player=" + System.identityHashCode(get(screen, "player"))
                 + " elapsed_ms=" + (SystemClock.uptimeMillis() - current.started));
         return true;
         } catch (Exception | LinkageError e) {
@@ -281,8 +281,9 @@ public final class MobileLiveControlsSwitch {
         final Constructor<?> selection;
         final Constructor<?> row;
         final Constructor<?> watchdog;
-        final String[] fields = {"w", "x", "y", "z", "A", "B", "C", "E", "F", "G",
-            "X", "M", "N", "Q", "u"};
+        final String[] fields = {"channelUrls", "channelNames", "channelDisabled", "dubLabels",
+            "dubSourceIds", "dubTags", "channelSubtitles", "heading", "subtitle", "categoryId",
+            "currentIndex", "selection", "catalogItems", "skipReload", "reconnector"};
 
         /**
          * Every field and method apply needs is probed here. A missing member therefore fails in
@@ -290,15 +291,16 @@ public final class MobileLiveControlsSwitch {
          */
         Binding(Activity activity) throws Exception {
             this.activity = activity;
-            menu = get(activity, "H");
-            engine = get(activity, "j");
+            menu = get(activity, "liveOverlay");
+            engine = get(activity, "player");
             if (menu == null || engine == null || !live(activity))
                 throw new IllegalStateException("not a live native player");
             for (String field : fields) activity.getClass().getField(field);
-            for (String field : new String[]{"c", "B", "z", "A", "p", "q"})
+            for (String field : new String[]{"category", "playingItems", "playingCategory",
+                    "playingIndex", "folderList", "channelList"})
                 menu.getClass().getField(field);
-            // apply writes menu field c, and setting a final field would throw mid-switch.
-            if (Modifier.isFinal(menu.getClass().getField("c").getModifiers()))
+            // apply writes menu field category, and setting a final field would throw mid-switch.
+            if (Modifier.isFinal(menu.getClass().getField("category").getModifiers()))
                 throw new IllegalStateException("immutable menu category");
             playerApi = type(activity, "androidx.media3.common.Player");
             window = type(activity, "com.veltavia.syrotec.NativeLiveWindow");
@@ -307,26 +309,26 @@ public final class MobileLiveControlsSwitch {
                     List.class, int.class, long.class);
             prepare = playerApi.getMethod("prepare");
             play = playerApi.getMethod("play");
-            refresh = activity.getClass().getMethod("n");
-            extractorFlags = get(activity, "b0").getClass()
+            refresh = activity.getClass().getMethod("refreshOverlay");
+            extractorFlags = get(activity, "extractorsFactory").getClass()
                     .getMethod("setTsExtractorFlags", int.class);
-            selection = type(activity, "vd0").getConstructor(
+            selection = type(activity, "unnamed.SelectionState").getConstructor(
                     int.class, int.class, boolean.class);
-            row = type(activity, "v81").getConstructor(String.class, String.class);
-            watchdog = type(activity, "n8").getConstructor(
+            row = type(activity, "unnamed.ChannelItem").getConstructor(String.class, String.class);
+            watchdog = type(activity, "unnamed.DelayedSwitchTask").getConstructor(
                     int.class, int.class, Object.class);
-            activity.getClass().getMethod("o", int.class);
-            activity.getClass().getMethod("k");
-            get(activity, "l").getClass().getMethod("setKeepContentOnPlayerReset",
+            activity.getClass().getMethod("getTsExtractorFlags", int.class);
+            activity.getClass().getMethod("getReconnectController");
+            get(activity, "view").getClass().getMethod("setKeepContentOnPlayerReset",
                     boolean.class);
         }
 
         void apply(Object response, Intent intent) throws Exception {
-            ArrayList<?> captured = (ArrayList<?>) get(response, "a");
-            ArrayList<?> names = (ArrayList<?>) get(response, "b");
-            ArrayList<?> blocked = (ArrayList<?>) get(response, "i");
-            int index = (Integer) get(response, "c");
-            String category = (String) get(response, "l");
+            ArrayList<?> captured = (ArrayList<?>) get(response, "channelUrls");
+            ArrayList<?> names = (ArrayList<?>) get(response, "channelNames");
+            ArrayList<?> blocked = (ArrayList<?>) get(response, "channelSubtitles");
+            int index = (Integer) get(response, "selectedIndex");
+            String category = (String) get(response, "heading");
             // Everything is checked before any field is written, so a bad response leaves the
             // window untouched. Names must match the captured size one for one, while blocked may
             // be shorter.
@@ -346,43 +348,43 @@ public final class MobileLiveControlsSwitch {
             Map<String, Object> savedFields = new LinkedHashMap<>();
             for (String name : fields) savedFields.put(name, get(activity, name));
             Map<String, Object> savedMenu = new LinkedHashMap<>();
-            for (String name : new String[]{"c", "B", "z", "A"})
+            for (String name : new String[]{"category", "playingItems", "playingCategory", "playingIndex"})
                 savedMenu.put(name, get(menu, name));
-            // This is a copy because c0 is cleared in place below; keeping only the reference
+            // This is a copy because failedIndices is cleared in place below; keeping only the reference
             // would lose the contents needed for rollback.
-            Set<?> savedBlocked = new LinkedHashSet<>((Set<?>) get(activity, "c0"));
+            Set<?> savedBlocked = new LinkedHashSet<>((Set<?>) get(activity, "failedIndices"));
             Intent previous = activity.getIntent();
             try {
-                set(activity, "w", captured);
-                set(activity, "x", names);
-                set(activity, "y", get(response, "d"));
-                set(activity, "z", get(response, "e"));
-                set(activity, "A", get(response, "f"));
-                set(activity, "B", get(response, "h"));
-                set(activity, "C", blocked);
-                set(activity, "E", category);
-                set(activity, "F", get(response, "m"));
-                set(activity, "G", category);
-                set(activity, "X", index);
-                set(activity, "M", state);
-                set(activity, "N", groups);
-                set(activity, "Q", false);
-                set(activity, "u", null);
-                ((Set<?>) get(activity, "c0")).clear();
-                set(menu, "c", category);
-                set(menu, "B", menuRows);
-                set(menu, "z", category);
-                set(menu, "A", index);
+                set(activity, "channelUrls", captured);
+                set(activity, "channelNames", names);
+                set(activity, "channelDisabled", get(response, "channelDisabled"));
+                set(activity, "dubLabels", get(response, "dubLabels"));
+                set(activity, "dubSourceIds", get(response, "dubSourceIds"));
+                set(activity, "dubTags", get(response, "dubTags"));
+                set(activity, "channelSubtitles", blocked);
+                set(activity, "heading", category);
+                set(activity, "subtitle", get(response, "subtitle"));
+                set(activity, "categoryId", category);
+                set(activity, "currentIndex", index);
+                set(activity, "selection", state);
+                set(activity, "catalogItems", groups);
+                set(activity, "skipReload", false);
+                set(activity, "reconnector", null);
+                ((Set<?>) get(activity, "failedIndices")).clear();
+                set(menu, "category", category);
+                set(menu, "playingItems", menuRows);
+                set(menu, "playingCategory", category);
+                set(menu, "playingIndex", index);
                 // The previous intent was saved above and is restored on rollback.
                 activity.setIntent(intent);
-                get(activity, "l").getClass().getMethod("setKeepContentOnPlayerReset",
-                        boolean.class).invoke(get(activity, "l"), true);
+                get(activity, "view").getClass().getMethod("setKeepContentOnPlayerReset",
+                        boolean.class).invoke(get(activity, "view"), true);
                 start(index, (List<?>) groups, (String) captured.get(index));
                 // This catches its own failures, so a collection marker problem never triggers the
                 // rollback below.
                 completeCollectionHandoff(category);
                 refresh.invoke(activity);
-                ((BaseAdapter) ((ListView) get(menu, "p")).getAdapter()).notifyDataSetChanged();
+                ((BaseAdapter) ((ListView) get(menu, "folderList")).getAdapter()).notifyDataSetChanged();
             } catch (Exception | LinkageError e) {
                 // Restore the previous queue and restart its playback before rethrowing.
                 for (Map.Entry<String, Object> entry : savedFields.entrySet())
@@ -390,16 +392,16 @@ public final class MobileLiveControlsSwitch {
                 for (Map.Entry<String, Object> entry : savedMenu.entrySet())
                     set(menu, entry.getKey(), entry.getValue());
                 @SuppressWarnings("unchecked")
-                Set<Object> targetBlocked = (Set<Object>) get(activity, "c0");
+                Set<Object> targetBlocked = (Set<Object>) get(activity, "failedIndices");
                 targetBlocked.clear();
                 targetBlocked.addAll(savedBlocked);
                 activity.setIntent(previous);
-                // The restart index comes from the saved selection state, not from the saved X
-                // field, and it also indexes the saved w list.
-                int previousIndex = (Integer) get(savedFields.get("M"), "c");
+                // The restart index comes from the saved selection state, not from the saved
+                // currentIndex field, and it also indexes the saved channelUrls list.
+                int previousIndex = (Integer) get(savedFields.get("selection"), "index");
                 try {
-                    start(previousIndex, (List<?>) savedFields.get("N"),
-                            (String) ((List<?>) savedFields.get("w")).get(previousIndex));
+                    start(previousIndex, (List<?>) savedFields.get("catalogItems"),
+                            (String) ((List<?>) savedFields.get("channelUrls")).get(previousIndex));
                     refresh.invoke(activity);
                 } catch (Exception | LinkageError fallbackError) {
                     Log.e(TAG, "Previous queue playback needs retry: "
@@ -413,9 +415,9 @@ public final class MobileLiveControlsSwitch {
 
         private void completeCollectionHandoff(String category) {
             try {
-                Class<?> collections = type(activity, "EvoLiveCollections");
+                Class<?> collections = type(activity, "unnamed.EvoLiveCollections");
                 Method session = collections.getDeclaredMethod(
-                        "session", menu.getClass());
+                        "sessionOf", menu.getClass());
                 session.setAccessible(true);
                 Object native_session = session.invoke(null, menu);
                 // Only the favourites category clears the dirty flag. The pending markers are
@@ -439,16 +441,16 @@ public final class MobileLiveControlsSwitch {
         }
 
         private void start(int index, List<?> groups, String match) throws Exception {
-            Handler handler = (Handler) get(activity, "t");
-            Object token = get(activity, "d0");
+            Handler handler = (Handler) get(activity, "mainHandler");
+            Object token = get(activity, "delayToken");
             // Clearing by token drops the previous watchdog, so only one is queued after each
             // start. The new one fires 12 seconds later.
             handler.removeCallbacksAndMessages(token);
-            Object action = activity.getClass().getMethod("o", int.class).invoke(activity, index);
-            Object transform = get(activity, "b0");
+            Object action = activity.getClass().getMethod("getTsExtractorFlags", int.class).invoke(activity, index);
+            Object transform = get(activity, "extractorsFactory");
             extractorFlags.invoke(transform, action);
-            Object dependencies = activity.getClass().getMethod("k").invoke(activity);
-            dependencies.getClass().getMethod("c", String.class).invoke(dependencies, match);
+            Object dependencies = activity.getClass().getMethod("getReconnectController").invoke(activity);
+            dependencies.getClass().getMethod("start", String.class).invoke(dependencies, match);
             // The value is Long.MIN_VALUE + 1, the same as media3's C.TIME_UNSET constant.
             setItems.invoke(null, engine, groups, index, -9223372036854775807L);
             prepare.invoke(engine);

@@ -40,7 +40,7 @@ public final class MobileLiveControlsVodTrace implements InvocationHandler {
 
     public static void attach(Object owner) {
         try {
-            Object engine = owner.getClass().getField("f").get(owner);
+            Object engine = owner.getClass().getField("exoPlayer").get(owner);
             ClassLoader loader = owner.getClass().getClassLoader();
             // Resolved through the owner's loader so the proxy implements the same
             // AnalyticsListener type that addAnalyticsListener accepts.

@@ -157,13 +157,14 @@ public final class NativeLiveSearch {
     }
 
     /**
-     * Reads the public field "k" of the item by reflection. A null item or a non-String value
-     * gives "". A missing field throws, which aborts the caller.
+     * Reads the item's title field by reflection: "second" of a folder pair, "name" of a channel
+     * row. A null item or a non-String value gives "". A missing field throws, which aborts the
+     * caller.
      */
     private static String title(ListAdapter adapter,int index) throws ReflectiveOperationException {
         Object item=adapter.getItem(index);
         if(item==null)return "";
-        Field field=item.getClass().getField("k");
+        Field field=item.getClass().getField(item instanceof unnamed.Channel?"second":"name");
         field.setAccessible(true);
         Object value=field.get(item);
         return value instanceof String?(String)value:"";

@@ -55,7 +55,7 @@ public final class SportsSchedule {
         if (view == null || pageState == null) return;
         final boolean sportsPage;
         try {
-            // Each page-state entry exposes its label in a public field named "p".
+            // Each page-state entry exposes its label in a public field named "label".
             boolean today = false, tomorrow = false, upcoming = false, standings = false;
             int inspected = 0;
             Field state = null;
@@ -66,7 +66,7 @@ public final class SportsSchedule {
                 // The field is looked up once, from the first value's class, and reused. A value
                 // of another class, or a null value, throws and ends the scan through the catch
                 // below.
-                if (state == null) state = value.getClass().getField("p");
+                if (state == null) state = value.getClass().getField("label");
                 Object label = state.get(value);
                 if (!(label instanceof String)) continue;
                 String text = ((String) label).trim();
