@@ -15,8 +15,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
+import com.syrotec.app.MainActivity;
+
 import io.flutter.embedding.engine.DartEndpoint;
-import io.flutter.embedding.engine.FlutterJNI;
 import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingBackgroundService;
 import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingReceiver;
 import io.flutter.view.FlutterCallbackInformation;
@@ -62,6 +63,11 @@ public class PushMessagingTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(info));
     }
 
+    /** The main screen, which registers the plugin; its engine's UI side. */
+    private static DartEndpoint startApp() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get().flutterEngine.ui;
+    }
+
     private static Intent push(String... keysAndValues) {
         Bundle extras = new Bundle();
         for (int i = 0; i < keysAndValues.length; i += 2) extras.putString(keysAndValues[i], keysAndValues[i + 1]);
@@ -86,8 +92,7 @@ public class PushMessagingTest {
 
     @Test
     public void backgroundMessageReachesTheBackgroundChannelAsAMap() throws Exception {
-        FlutterJNI jni = new FlutterJNI();
-        MessagingPlugin.register(app, new EngineMessenger(jni));
+        DartEndpoint ui = startApp();
         AtomicReference<DartEndpoint> isolate = new AtomicReference<>();
         List<Map> received = new CopyOnWriteArrayList<>();
         DartEndpoint.entrypoints.put("pushBackground", background -> {
@@ -100,7 +105,7 @@ public class PushMessagingTest {
         Map<String, Object> handles = new HashMap<>();
         handles.put("pluginCallbackHandle", FlutterCallbackInformation.register("pushBackground", "package:app/main.dart"));
         handles.put("userCallbackHandle", 77L);
-        jni.ui.invokeMethod(MessagingPlugin.CHANNEL, "Messaging#startBackgroundIsolate", handles)
+        ui.invokeMethod(MessagingPlugin.CHANNEL, "Messaging#startBackgroundIsolate", handles)
                 .await(5000, ShadowLooper::idleMainLooper);
         assertNotNull(isolate.get());
 
@@ -128,10 +133,9 @@ public class PushMessagingTest {
     @Test
     public void foregroundMessageGoesToThePluginChannel() throws Exception {
         setForeground(true);
-        FlutterJNI jni = new FlutterJNI();
-        MessagingPlugin.register(app, new EngineMessenger(jni));
+        DartEndpoint ui = startApp();
         List<Object> received = new CopyOnWriteArrayList<>();
-        jni.ui.setMethodHandler(MessagingPlugin.CHANNEL, (call, result) -> {
+        ui.setMethodHandler(MessagingPlugin.CHANNEL, (call, result) -> {
             received.add(call.arguments);
             result.success(null);
         });

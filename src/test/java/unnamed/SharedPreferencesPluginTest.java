@@ -11,10 +11,10 @@ import android.content.SharedPreferences;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 
+import com.syrotec.app.MainActivity;
 import com.veltavia.syrotec.ActivationCodeInfo;
 
 import io.flutter.embedding.engine.DartEndpoint;
-import io.flutter.embedding.engine.FlutterJNI;
 
 import java.security.KeyStore;
 import java.util.Arrays;
@@ -27,6 +27,7 @@ import javax.crypto.KeyGenerator;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -43,9 +44,8 @@ public class SharedPreferencesPluginTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        FlutterJNI jni = new FlutterJNI();
-        SharedPreferencesPlugin.register(app, new EngineMessenger(jni));
-        ui = jni.ui;
+        // The plugin as MainActivity registers it on the engine the UI talks to.
+        ui = Robolectric.buildActivity(MainActivity.class).setup().get().flutterEngine.ui;
     }
 
     private static PreferencesOptions options(String fileName) {

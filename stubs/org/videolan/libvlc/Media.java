@@ -65,10 +65,6 @@ public class Media {
         if (references > 0) references--;
     }
 
-    synchronized boolean isReleased() {
-        return references == 0;
-    }
-
     /** Network streams are taken as live; descriptors and files are local. */
     boolean isNetwork() {
         return uri != null && uri.getScheme() != null && !uri.getScheme().equals("file");

@@ -33,7 +33,6 @@ public class MediaPlayer {
 
     /** A player event: its type and the value that goes with it. */
     public static class Event {
-        public static final int MediaChanged = 0x100;
         public static final int Opening = 0x102;
         public static final int Buffering = 0x103;
         public static final int Playing = 0x104;
@@ -42,7 +41,6 @@ public class MediaPlayer {
         public static final int EndReached = 0x109;
         public static final int EncounteredError = 0x10a;
         public static final int TimeChanged = 0x10b;
-        public static final int ESAdded = 0x114;
         public static final int RecordChanged = 0x11a;
 
         public final int type;
@@ -63,10 +61,6 @@ public class MediaPlayer {
 
         public float getBuffering() {
             return argf1;
-        }
-
-        public int getEsChangedType() {
-            return (int) arg1;
         }
 
         public boolean getRecording() {
@@ -135,7 +129,6 @@ public class MediaPlayer {
         audioTrack = spuTrack = -1;
         opened = false;
         time = 0;
-        post(Event.MediaChanged, 0, 0, null);
     }
 
     public synchronized void play() {
@@ -268,7 +261,6 @@ public class MediaPlayer {
         // libVLC starts the first audio track by itself; a subtitle shows only when selected.
         if (audio && (select || audioTrack < 0)) audioTrack = id;
         if (!audio && select) spuTrack = id;
-        post(Event.ESAdded, audio ? 0 : 2, 0, null);
         return true;
     }
 
