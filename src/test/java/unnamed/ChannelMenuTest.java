@@ -90,6 +90,7 @@ public class ChannelMenuTest {
     }
 
     @Test
+    @Config(qualifiers = "en-land-television")
     public void upAndDownSwitchWhileClosedAndTheInfoBarHidesAfterFourSeconds() {
         Player4KActivity player = rig.open(LiveRig.NEWS, 0);
         ChannelMenu menu = player.liveOverlay;

@@ -129,7 +129,7 @@ public final class LiveRig {
 
     /** The row view the list shows for position (laid out first). */
     public static View row(ListView list, int position) {
-        idle();
+        idleFor(50);
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 

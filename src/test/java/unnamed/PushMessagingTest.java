@@ -167,6 +167,7 @@ public class PushMessagingTest {
     @Test
     public void imageIsShownWhenItDownloadsAndLeftOutWhenItCannot() throws Exception {
         File image = File.createTempFile("push", ".png");
+        image.deleteOnExit();
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
