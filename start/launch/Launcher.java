@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.veltavia.syrotec.ActivationActivity;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,12 +35,15 @@ public final class Launcher {
         StandIns.up();
         Application app = RuntimeEnvironment.getApplication();
         StandIns.device(app);
-        ActivityController<ActivationActivity> launcher = Robolectric.buildActivity(ActivationActivity.class).setup();
+        ActivityController<ActivationActivity> launcher = Robolectric.buildActivity(ActivationActivity.class).create();
         ActivationActivity screen = launcher.get();
         System.out.println("Loading screen: " + texts(screen.getWindow().getDecorView()));
+        launcher.start().resume().visible();
         TextView status = (TextView) waitFor(screen, "status");
         Example.idleUntil(() -> !status.getText().toString().startsWith("جارٍ"), 20000);
-        View cards = (View) field(screen, "presentation").getClass().getDeclaredMethod("view").invoke(field(screen, "presentation"));
+        Method view = field(screen, "presentation").getClass().getDeclaredMethod("view");
+        view.setAccessible(true);
+        View cards = (View) view.invoke(field(screen, "presentation"));
         Example.idleUntil(() -> ((ViewGroup) cards).getChildCount() == 2, 10000);
         System.out.println("Activation screen:");
         System.out.println("  code field hint: " + ((EditText) field(screen, "code")).getHint());

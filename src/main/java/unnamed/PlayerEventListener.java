@@ -123,7 +123,6 @@ public final class PlayerEventListener implements Player.Listener, MediaPlayer.E
             a.eventLog.add("error " + player.getPlayerError().getErrorCodeName() + " at " + index);
             a.getReconnectController().onError((String) ListAccess.getOrNull(index, a.channelUrls));
         } else if (events.contains(Player.EVENT_IS_PLAYING_CHANGED) && player.isPlaying()) {
-            a.retryCount = 0;
             if (a.reconnector != null) a.reconnector.attempts = 0;
         }
     }

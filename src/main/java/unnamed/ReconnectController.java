@@ -6,9 +6,10 @@ import android.os.Looper;
 import java.util.Objects;
 
 /**
- * Reconnects a failed stream: start arms it for a URL; each error schedules one reload by its
- * policy (reported to the status handler) and, once the policy gives up, runs giveUp instead.
- * Bumping generation (and clearing pendingTask) invalidates a scheduled reload.
+ * Reconnects a failed stream: start arms it for a URL (an error on another URL starts it too);
+ * each error schedules one reload by its policy (reported to the status handler) and, once the
+ * policy gives up, runs giveUp instead and stays inactive. Bumping generation (and clearing
+ * pendingTask) invalidates a scheduled reload.
  */
 public final class ReconnectController {
     public final ReconnectPolicy policy;
@@ -44,9 +45,10 @@ public final class ReconnectController {
     /** Handles a failure of url's stream: schedules the next reload, or gives up. */
     public void onError(String url) {
         if (url == null) return;
-        if (!active || !Objects.equals(url, this.url)) start(url);
-        // One reload at a time: errors reported while it waits change nothing.
-        if (pendingTask != null) return;
+        if (!Objects.equals(url, this.url)) start(url);
+        // Once given up or stopped, the stream is left alone until it is started again; and one
+        // reload at a time: errors reported while it waits change nothing.
+        if (!active || pendingTask != null) return;
         long delay = policy.delayMs(attempts);
         if (delay < 0L) {
             active = false;
