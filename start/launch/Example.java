@@ -7,7 +7,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.view.KeyEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -30,6 +32,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -68,6 +71,8 @@ public final class Example {
             vodTransport = vod != null;
             if (vodTransport) builder.setMediaSourceFactory(new DefaultMediaSourceFactory(vod));
             exoPlayer = builder.build();
+            // The plugin renders into a texture of the UI.
+            exoPlayer.setVideoSurface(new Surface(new SurfaceTexture(0)));
             MobileLiveControlsVodTrace.attach(this);
             exoPlayer.setMediaItem(MediaItem.fromUri(url));
             exoPlayer.prepare();
@@ -80,14 +85,16 @@ public final class Example {
         }
     }
 
-    /** Idles the main looper until done holds, at most timeoutMs; returns done's last answer. */
+    /**
+     * Idles the main looper in 20 ms steps of its clock (real threads load meanwhile) until done
+     * holds, at most timeoutMs of that clock; returns done's last answer.
+     */
     public static boolean idleUntil(BooleanSupplier done, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) return false;
-            ShadowLooper.idleMainLooper();
+        for (long t = 0; !done.getAsBoolean(); t += 20) {
+            if (t > timeoutMs) return false;
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             try {
-                Thread.sleep(10);
+                Thread.sleep(4);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return false;

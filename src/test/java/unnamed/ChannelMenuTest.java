@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The live menu over the player on a TV, driven by keys, with the UI's folders and favourites. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "ar-land-television")
+@Config(qualifiers = "ar-w960dp-h540dp-land-television")
 public class ChannelMenuTest {
     private final LiveRig rig = new LiveRig();
 
@@ -79,7 +79,7 @@ public class ChannelMenuTest {
         assertFalse(player.isFinishing());
         menu.folderList.performItemClick(null, 3, 3);
         LiveRig.idle();
-        assertEquals("loadCategory 20", rig.methods().get(rig.methods().size() - 1));
+        assertEquals("loadCategory 20", rig.lastCall());
         assertEquals("رياضة 2", name(menu, 1));
         menu.channelList.performItemClick(null, 1, 1);
         Intent result = shadowOf(player).getResultIntent();
@@ -90,10 +90,11 @@ public class ChannelMenuTest {
     }
 
     @Test
-    @Config(qualifiers = "en-land-television")
+    @Config(qualifiers = "en-w960dp-h540dp-land-television")
     public void upAndDownSwitchWhileClosedAndTheInfoBarHidesAfterFourSeconds() {
         Player4KActivity player = rig.open(LiveRig.NEWS, 0);
         ChannelMenu menu = player.liveOverlay;
+        LiveRig.idleFor(2500);
         LiveRig.key(player, KeyEvent.KEYCODE_DPAD_UP);
         assertEquals(1, player.selection.index);
         assertEquals("002 | الجَزِيرَة مباشر", menu.titleView.getText().toString());

@@ -20,6 +20,7 @@ import launch.Example;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The UI's matchBanner call over the main screen's layout. */
@@ -31,6 +32,8 @@ public class MatchBannerHandlerTest {
 
     @Test
     public void bannerShowsOverTheLayoutReplacesTheLastAndLeavesInTime() {
+        // Frames (and so the banner's timed exit) run only as the test moves the clock.
+        ShadowChoreographer.setPaused(true);
         MainActivity main = Example.startMain();
         DartEndpoint ui = main.flutterEngine.ui;
         Map<String, Object> match = new HashMap<>();
