@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,6 +44,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.StreamServer;
+import unnamed.BannerHelper;
+import unnamed.BridgeCallback;
+import unnamed.EventBridge;
 import unnamed.EvoVodHttp;
 import unnamed.EvoVodPolicy;
 import unnamed.ExoPlayerView;
@@ -87,11 +91,12 @@ public final class Example {
 
     /**
      * Idles the main looper in 20 ms steps of its clock (real threads load meanwhile) until done
-     * holds, at most timeoutMs of that clock; returns done's last answer.
+     * holds, at most timeoutMs of real time; returns done's last answer.
      */
     public static boolean idleUntil(BooleanSupplier done, long timeoutMs) {
-        for (long t = 0; !done.getAsBoolean(); t += 20) {
-            if (t > timeoutMs) return false;
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) return false;
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(4);
@@ -165,8 +170,17 @@ public final class Example {
         banner.put("awayScore", "0");
         banner.put("live", true);
         banner.put("league", "الدوري التجريبي");
-        System.out.println("matchBanner: " + ui.invokeMethod("syrotec/banner", "matchBanner", banner)
-                .await(5000, ShadowLooper::idleMainLooper));
+        banner.put("badge", "مباشر");
+        new EventBridge(ui, "syrotec/banner").invokeMethod("matchBanner", banner, new BridgeCallback() {
+            @Override public void success(Object shown) {
+                LinearLayout view = BannerHelper.currentBanner;
+                System.out.println("matchBanner: " + shown + " " + (view == null ? "" : texts(view)));
+            }
+            @Override public void error(Object details, String code, String message) { System.out.println("matchBanner error " + code); }
+            @Override public void notImplemented() { System.out.println("matchBanner not implemented"); }
+        });
+        ShadowLooper.idleMainLooper();
+        System.out.println("banner after its time: " + BannerHelper.currentBanner);
 
         // 3. An exo view: open a stream, its state, and fit changing the surface size.
         Map<String, Object> create = new LinkedHashMap<>();
@@ -176,7 +190,9 @@ public final class Example {
         create.put("height", 240.0);
         ui.invokeMethod("flutter/platform_views", "create", create).await(5000, ShadowLooper::idleMainLooper);
         ExoPlayerView exo = (ExoPlayerView) main.flutterEngine.platformViews.views.get(1);
-        ui.invokeMethod("syrotec/exo_1", "open", Collections.singletonMap("url", base + "/c1/live.ts"));
+        ui.invokeMethod("syrotec/exo_1", "open", Collections.singletonMap("url", base + "/c1/live.ts")).await(5000, ShadowLooper::idleMainLooper);
+        // Robolectric's SurfaceView has no surface: the player gets one, as a display would give it.
+        exo.player.setVideoSurface(new Surface(new SurfaceTexture(0)));
         idleUntil(() -> exo.player.isPlaying() && exo.videoWidth > 0, 5000);
         System.out.println("exo state: " + ui.invokeMethod("syrotec/exo_1", "state", null).await(5000, ShadowLooper::idleMainLooper));
         for (int fit = 0; fit < 3; fit++) {

@@ -39,16 +39,37 @@ import org.json.JSONObject;
 public final class ServerStandIn {
     private static final ZoneId ZONE = ZoneId.of("Asia/Hebron");
     private static HttpsServer server;
-    private static ExecutorService executor;
+    private static Thread takeover;
 
     private ServerStandIn() {
     }
 
     /**
      * Starts the server unless this JVM already runs it; returns false when the port is held by
-     * another process (another JVM's stand-in then serves the same files).
+     * another process (another JVM's stand-in then serves the same files, and this JVM takes the
+     * port over once that process lets it go).
      */
     public static synchronized boolean startIfFree() {
+        if (tryStart()) {
+            return true;
+        }
+        if (takeover == null) {
+            takeover = new Thread(() -> {
+                try {
+                    while (!tryStart()) {
+                        Thread.sleep(250);
+                    }
+                } catch (InterruptedException ignored) {
+                    Thread.currentThread().interrupt();
+                }
+            }, "standin-https-takeover");
+            takeover.setDaemon(true);
+            takeover.start();
+        }
+        return false;
+    }
+
+    private static synchronized boolean tryStart() {
         if (server != null) {
             return true;
         }
@@ -56,7 +77,7 @@ public final class ServerStandIn {
             HttpsServer created = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 32);
             created.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
             created.createContext("/", ServerStandIn::handle);
-            executor = Executors.newCachedThreadPool(runnable -> {
+            ExecutorService executor = Executors.newCachedThreadPool(runnable -> {
                 Thread thread = new Thread(runnable, "standin-https");
                 thread.setDaemon(true);
                 return thread;
@@ -69,15 +90,6 @@ public final class ServerStandIn {
             return false;
         } catch (Exception e) {
             throw new IllegalStateException("HTTPS stand-in could not start", e);
-        }
-    }
-
-    /** Stops the server if this JVM runs it. */
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            executor.shutdownNow();
-            server = null;
         }
     }
 

@@ -130,14 +130,8 @@ public final class ChannelMenu {
             activity.showDubPanel();
             return null;
         }));
-        actionRow.addView(activity.createButton("المشغل", () -> {
-            Player4KActivity.finishAtCurrent(activity, "engine");
-            return null;
-        }));
-        actionRow.addView(activity.createButton("رجوع", () -> {
-            Player4KActivity.finishAtCurrent(activity, "back");
-            return null;
-        }));
+        actionRow.addView(activity.createButton("المشغل", new Player4KActionSupplier(activity, 3)));
+        actionRow.addView(activity.createButton("رجوع", new Player4KActionSupplier(activity, 4)));
         for (int i = 0; i < actionRow.getChildCount(); i++) {
             ((LinearLayout.LayoutParams) actionRow.getChildAt(i).getLayoutParams()).setMargins(0, pad, 0, pad);
         }

@@ -29,7 +29,7 @@ public final class KeyCipher {
 
     public KeyCipher(Context context, Options options, String transformation) throws KeyStoreException {
         this.transformation = transformation;
-        String alias = context.getPackageName() + ".FlutterSecureStoragePluginKey"
+        String alias = context.getPackageName() + ".secure_storage.wrap"
                 + (options.usesNamespacedKeyStore() ? ":" + options.keyStoreNamespace : "");
         try {
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");

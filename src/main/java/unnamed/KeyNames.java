@@ -10,8 +10,6 @@ public final class KeyNames {
     public static final String KEY_STORAGE = "FlutterSecureKeyStorage";
     /** The entry holding the RSA-wrapped AES key. */
     public static final String WRAPPED_KEY = "AESVGhpcyBpcyB0aGUga2V5IGZvciBhIHNlY3VyZSBzdG9yYWdlIEFFUyBLZXkK";
-    /** The key prefix of the data entries when the caller gives none. */
-    public static final String DEFAULT_PREFIX = "VGhpcyBpcyB0aGUgcHJlZml4IGZvciBhIHNlY3VyZSBzdG9yYWdlCg";
 
     private KeyNames() {
     }

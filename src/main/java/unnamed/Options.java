@@ -32,7 +32,7 @@ public final class Options {
         String namespace = text(values.get("storageNamespace"));
         Options parsed = new Options("true".equals(text(values.get("resetOnError"))),
                 cipher.isEmpty() ? "AES_GCM_NoPadding" : cipher,
-                prefix.isEmpty() ? KeyNames.DEFAULT_PREFIX : prefix, namespace, null);
+                prefix, namespace, null);
         return namespace.isEmpty() ? parsed : parsed.withNamespacedKeyStore(parsed.sharedPreferencesName());
     }
 

@@ -93,6 +93,9 @@ public final class SecureStorage {
     }
 
     public boolean isBiometricAvailable() {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.R) {
+            return false;
+        }
         BiometricManager biometrics = context.getSystemService(BiometricManager.class);
         return biometrics != null && biometrics.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG)
                 == BiometricManager.BIOMETRIC_SUCCESS;

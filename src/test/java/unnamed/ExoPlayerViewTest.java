@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.SurfaceTexture;
+import android.view.Surface;
 import android.view.ViewGroup;
 
 import com.syrotec.app.MainActivity;
@@ -29,14 +31,25 @@ import standin.StreamServer;
 @RunWith(RobolectricTestRunner.class)
 public class ExoPlayerViewTest {
     private DartEndpoint ui;
+    private ExoPlayerView exo;
 
-    private DartEndpoint.Reply call(String channel, String method, Object args) {
-        DartEndpoint.Reply reply = ui.invokeMethod(channel, method, args);
-        reply.await(5000, ShadowLooper::idleMainLooper);
-        return reply;
+    /** The UI's call: {value or error code, the player's isPlaying when the answer came, outcome}. */
+    private Object[] call(String channel, String method, Object args) {
+        Object[] out = new Object[3];
+        new EventBridge(ui, channel).invokeMethod(method, args, new BridgeCallback() {
+            @Override public void success(Object result) {
+                out[0] = result;
+                out[1] = exo == null ? null : exo.player.isPlaying();
+                out[2] = "success";
+            }
+            @Override public void error(Object details, String code, String message) { out[0] = code; out[2] = "error"; }
+            @Override public void notImplemented() { out[2] = "notImplemented"; }
+        });
+        assertTrue(Example.idleUntil(() -> out[2] != null, 5000));
+        return out;
     }
 
-    private int[] fit(ExoPlayerView exo, Object mode) {
+    private int[] fit(Object mode) {
         call("syrotec/exo_3", "fit", Collections.singletonMap("v", mode));
         ShadowLooper.idleMainLooper();
         ViewGroup.LayoutParams lp = exo.surfaceView.getLayoutParams();
@@ -54,21 +67,24 @@ public class ExoPlayerViewTest {
         create.put("viewType", "syrotec/exo");
         create.put("width", 200.0);
         create.put("height", 200.0);
-        assertEquals(3, call("flutter/platform_views", "create", create).value);
-        ExoPlayerView exo = (ExoPlayerView) main.flutterEngine.platformViews.views.get(3);
+        assertEquals(3, call("flutter/platform_views", "create", create)[0]);
+        exo = (ExoPlayerView) main.flutterEngine.platformViews.views.get(3);
         assertSame(main.flutterView, exo.container.getParent());
 
         call("syrotec/exo_3", "open", Collections.singletonMap("url", base + "/c1/live.ts"));
+        // Robolectric's SurfaceView has no surface: the test gives the player one, as a display would.
+        exo.player.setVideoSurface(new Surface(new SurfaceTexture(0)));
         assertTrue(Example.idleUntil(() -> exo.player.isPlaying() && exo.videoWidth > 0, 10000));
-        Map<?, ?> state = (Map<?, ?>) call("syrotec/exo_3", "state", null).value;
-        assertEquals(true, state.get("playing"));
+        Object[] answer = call("syrotec/exo_3", "state", null);
+        Map<?, ?> state = (Map<?, ?>) answer[0];
+        assertEquals(answer[1], state.get("playing"));
         assertEquals(exo.videoWidth, state.get("w"));
-        assertTrue((Integer) state.get("h") > 0 && (Long) state.get("pos") >= 0);
+        assertTrue((Integer) state.get("h") > 0 && (Long) state.get("pos") >= 0 && (Long) state.get("dur") > 0);
         assertNull(state.get("error"));
 
         int side = exo.container.getWidth();
         assertEquals(side, exo.container.getHeight());
-        int[] contain = fit(exo, 0), cover = fit(exo, 1), fill = fit(exo, 2);
+        int[] contain = fit(0), cover = fit(1), fill = fit(2);
         int[] wide = exo.aspectRatio > 1 ? new int[]{0, 1} : new int[]{1, 0};
         assertEquals(side, contain[wide[0]]);
         assertTrue(contain[wide[1]] < side);
@@ -76,10 +92,10 @@ public class ExoPlayerViewTest {
         assertTrue(cover[wide[0]] > side);
         assertEquals(side, fill[0]);
         assertEquals(side, fill[1]);
-        assertEquals("exo", call("syrotec/exo_3", "fit", Collections.singletonMap("v", 1.0)).errorCode);
+        assertEquals("exo", call("syrotec/exo_3", "fit", Collections.singletonMap("v", 1.0))[0]);
 
         call("flutter/platform_views", "dispose", Collections.singletonMap("id", 3));
         assertNull(exo.container.getParent());
-        assertTrue(call("syrotec/exo_3", "state", null).notImplemented);
+        assertEquals("notImplemented", call("syrotec/exo_3", "state", null)[2]);
     }
 }

@@ -2,8 +2,10 @@ package unnamed;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -15,6 +17,9 @@ import com.syrotec.app.Player4KActivity;
 import io.flutter.embedding.engine.DartEndpoint;
 import io.flutter.embedding.engine.FlutterEngine;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,10 +28,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 import launch.StandIns;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Plays the UI for the live menu's tests: starts MainActivity on the engine stand-in, opens the
@@ -42,8 +50,12 @@ public final class LiveRig {
     public final List<String> calls = new ArrayList<>();
     public final MainActivity main;
     public DartEndpoint.Reply openReply;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
-    public LiveRig() {
+    /** A TV (leanback, no touch screen) or a touch phone. */
+    public LiveRig(boolean tv) {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, tv);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, !tv);
         folders.put(NEWS, Arrays.asList("قناة 1", "الجَزِيرَة مباشر", "قناة 3"));
         folders.put(SPORT, Arrays.asList("رياضة 1", "رياضة 2"));
         RuntimeEnvironment.getApplication().getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE)
@@ -51,7 +63,7 @@ public final class LiveRig {
         StandIns.codecs();
         FlutterEngine.onCreate = engine -> engine.ui.setMethodHandler("syrotec/live",
                 (call, result) -> result.success(answer(call)));
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = start(Robolectric.buildActivity(MainActivity.class));
         FlutterEngine.onCreate = null;
     }
 
@@ -77,13 +89,24 @@ public final class LiveRig {
         return favourites.containsKey(key);
     }
 
+    /** A channel logo: a small PNG file, by its URL. */
+    public static String logo() {
+        try {
+            File file = new File(System.getProperty("java.io.tmpdir"), "live-rig-logo.png");
+            if (!file.exists()) ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", file);
+            return file.toURI().toString();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The UI's openPlayer call for folder heading, playing row index of its channels. */
     public void request(String heading, int index) {
         String base = StandIns.streams();
         List<String> urls = new ArrayList<>(), logos = new ArrayList<>();
         for (int i = 0; i < folders.get(heading).size(); i++) {
             urls.add(base + "/" + heading + "/" + i + "/live.ts");
-            logos.add("");
+            logos.add(logo());
         }
         Map<String, Object> args = new HashMap<>();
         args.put("channelUrls", urls);
@@ -103,9 +126,20 @@ public final class LiveRig {
     public Player4KActivity open(String heading, int index) {
         request(heading, index);
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-        Player4KActivity player = Robolectric.buildActivity(Player4KActivity.class, intent).setup().get();
+        Player4KActivity player = start(Robolectric.buildActivity(Player4KActivity.class, intent));
         idle();
         return player;
+    }
+
+    private <T extends Activity> T start(ActivityController<T> screen) {
+        screens.add(0, screen);
+        return screen.setup().get();
+    }
+
+    /** Ends the players and the main screen, so no player keeps streaming into the next test. */
+    public void close() {
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+        idle();
     }
 
     public static void idle() {

@@ -78,7 +78,7 @@ public class SecureStoragePluginTest {
         assertNull(call(ui, "write", "a", "first"));
         assertNull(call(ui, "write", "b", "second"));
         assertEquals("error:null", call(ui, "write", "c"));
-        String sealed = prefs("FlutterSecureStorage").getString(KeyNames.DEFAULT_PREFIX + "_b", null);
+        String sealed = prefs("FlutterSecureStorage").getString("_b", null);
         assertEquals(false, new String(Base64.decode(sealed, 0), SecureStorage.CHARSET).contains("second"));
 
         DartEndpoint restarted = start();
@@ -117,7 +117,7 @@ public class SecureStoragePluginTest {
     @Test
     public void unreadableValueFailsTheReadUnlessResetOnErrorDropsIt() {
         call(ui, "write", "a", "value");
-        String name = KeyNames.DEFAULT_PREFIX + "_a";
+        String name = "_a";
         prefs("FlutterSecureStorage").edit().putString(name, Base64.encodeToString(new byte[40], 0)).commit();
         assertEquals(FAILED, call(ui, "read", "a"));
         assertEquals(FAILED, call(ui, "readAll"));

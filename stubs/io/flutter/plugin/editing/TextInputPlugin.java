@@ -56,8 +56,8 @@ public class TextInputPlugin {
                 List<?> args = (List<?>) call.arguments;
                 clientId = ((Number) args.get(0)).intValue();
                 Object config = args.size() > 1 ? args.get(1) : null;
-                Object type = config instanceof Map ? ((Map<?, ?>) ((Map<?, ?>) config).get("inputType")) : null;
-                boolean multiline = type != null && "TextInputType.multiline".equals(((Map<?, ?>) type).get("name"));
+                Object type = config instanceof Map ? ((Map<?, ?>) config).get("inputType") : null;
+                boolean multiline = type instanceof Map && "TextInputType.multiline".equals(((Map<?, ?>) type).get("name"));
                 inputType = InputType.TYPE_CLASS_TEXT | (multiline ? InputType.TYPE_TEXT_FLAG_MULTI_LINE : 0);
                 editable.clear();
                 inputMethodManager.restartInput(view);

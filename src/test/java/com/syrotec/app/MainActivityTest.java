@@ -72,6 +72,7 @@ public class MainActivityTest {
         assertNull(result.get("error"));
         assertEquals("sports", result.get("catId"));
         assertNull(main.pendingPlayerResult);
+        player.pause().stop().destroy();
     }
 
     @Test
