@@ -42,14 +42,4 @@ public final class StandIns {
             new Signature("launch.StandIns device signing certificate".getBytes(StandardCharsets.UTF_8))
         };
     }
-
-    /** Registers the device's media codecs (H.264 and AAC decoders) for ExoPlayer; once per test. */
-    public static void codecs() {
-        DeviceCodecs.register();
-    }
-
-    /** Starts the loopback stream server (once per JVM) and returns its base URL. */
-    public static String streams() {
-        return standin.StreamServer.start();
-    }
 }

@@ -87,6 +87,9 @@ public final class ServerStandIn {
             server = created;
             return true;
         } catch (BindException e) {
+            if (!String.valueOf(e.getMessage()).contains("in use")) {
+                throw new IllegalStateException("HTTPS stand-in could not bind 127.0.0.1:443", e);
+            }
             return false;
         } catch (Exception e) {
             throw new IllegalStateException("HTTPS stand-in could not start", e);

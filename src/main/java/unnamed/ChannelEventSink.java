@@ -1,15 +1,13 @@
 package unnamed;
 
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The sink an event channel hands its stream handler on "listen": while it is the channel's active
- * sink and has not ended, each event goes to the UI as an envelope on the channel's name.
+ * sink, each event goes to the UI as an envelope on the channel's name.
  */
 public final class ChannelEventSink implements StreamSink {
     public final PluginDispatcher stream;
-    private final AtomicBoolean ended = new AtomicBoolean(false);
 
     /** stream is the kind-10 dispatcher: second the active sink, third the kind-11 channel. */
     public ChannelEventSink(PluginDispatcher stream) {
@@ -17,7 +15,7 @@ public final class ChannelEventSink implements StreamSink {
     }
 
     private boolean active() {
-        return !ended.get() && ((AtomicReference) stream.second).get() == this;
+        return ((AtomicReference) stream.second).get() == this;
     }
 
     private void send(java.nio.ByteBuffer envelope) {
@@ -35,11 +33,5 @@ public final class ChannelEventSink implements StreamSink {
     public void error(String code, String message, Object details) {
         if (!active()) return;
         send(((MethodCodec) ((PluginDispatcher) stream.third).third).encodeErrorEnvelopeWithStacktrace(details, code, message));
-    }
-
-    @Override
-    public void endOfStream() {
-        if (!active() || ended.getAndSet(true)) return;
-        send(null);
     }
 }

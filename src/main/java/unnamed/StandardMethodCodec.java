@@ -60,11 +60,12 @@ public final class StandardMethodCodec implements MethodCodec {
     @Override
     public final ByteBuffer encodeErrorEnvelope(String str, String str2) throws IOException {
         ByteStream byteStream = new ByteStream();
-        // Tag 1 marks an error, followed by code, message and no details.
+        // Tag 1 marks an error, followed here by four values.
         byteStream.write(1);
+        this.valueCodec.writeValue(byteStream, "error");
         this.valueCodec.writeValue(byteStream, str);
-        this.valueCodec.writeValue(byteStream, str2);
         this.valueCodec.writeValue(byteStream, null);
+        this.valueCodec.writeValue(byteStream, str2);
         ByteBuffer allocateDirect = ByteBuffer.allocateDirect(byteStream.size());
         allocateDirect.put(byteStream.buffer(), 0, byteStream.size());
         return allocateDirect;

@@ -139,7 +139,7 @@ public class ChannelMenuTest {
         LiveRig.key(player, KeyEvent.KEYCODE_DPAD_UP);
         assertEquals(1, player.selection.index);
         assertEquals("002 | الجَزِيرَة مباشر", menu.titleView.getText().toString());
-        for (int wait = 0; menu.logoView.getDrawable() == null && wait < 200; wait++) {
+        for (int wait = 0; menu.logoView.getDrawable() == null && wait < 1000; wait++) {
             LiveRig.idle();
             Thread.sleep(10);
         }

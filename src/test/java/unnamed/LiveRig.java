@@ -14,6 +14,8 @@ import android.widget.ListView;
 import com.syrotec.app.MainActivity;
 import com.syrotec.app.Player4KActivity;
 
+import com.veltavia.syrotec.LiveMenuContinuity;
+
 import io.flutter.embedding.engine.DartEndpoint;
 import io.flutter.embedding.engine.FlutterEngine;
 
@@ -30,11 +32,13 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-import launch.StandIns;
+import launch.DeviceCodecs;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import standin.StreamServer;
 
 /**
  * Plays the UI for the live menu's tests: starts MainActivity on the engine stand-in, opens the
@@ -60,7 +64,8 @@ public final class LiveRig {
         folders.put(SPORT, Arrays.asList("رياضة 1", "رياضة 2"));
         RuntimeEnvironment.getApplication().getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE)
                 .edit().putString("flutter.active", "playlist-a").commit();
-        StandIns.codecs();
+        DeviceCodecs.register();
+        LiveMenuContinuity.take(null); // no earlier test's reopen request reaches this rig's player
         FlutterEngine.onCreate = engine -> engine.ui.setMethodHandler("syrotec/live",
                 (call, result) -> result.success(answer(call)));
         main = start(Robolectric.buildActivity(MainActivity.class));
@@ -102,7 +107,7 @@ public final class LiveRig {
 
     /** The UI's openPlayer call for folder heading, playing row index of its channels. */
     public void request(String heading, int index) {
-        String base = StandIns.streams();
+        String base = StreamServer.start();
         List<String> urls = new ArrayList<>(), logos = new ArrayList<>();
         for (int i = 0; i < folders.get(heading).size(); i++) {
             urls.add(base + "/" + heading + "/" + i + "/live.ts");

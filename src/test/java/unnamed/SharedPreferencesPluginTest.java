@@ -72,11 +72,11 @@ public class SharedPreferencesPluginTest {
 
     @Test
     public void stringDoubleAndStringListRoundTrip() {
-        call("setString", "flutter.name", "Rowwad", defaultFile);
+        call("setString", "flutter.name", "Playlist A", defaultFile);
         call("setDouble", "flutter.ratio", 1.5, defaultFile);
         call("setDeprecatedStringList", "flutter.tags", Arrays.asList("a", "b"), defaultFile);
 
-        assertEquals("Rowwad", call("getString", "flutter.name", defaultFile));
+        assertEquals("Playlist A", call("getString", "flutter.name", defaultFile));
         assertEquals(1.5, call("getDouble", "flutter.ratio", defaultFile));
         assertEquals(Arrays.asList("a", "b"), call("getPlatformEncodedStringList", "flutter.tags", defaultFile));
         Map all = (Map) call("getAll", null, defaultFile);

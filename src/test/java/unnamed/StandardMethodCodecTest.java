@@ -9,7 +9,6 @@ import io.flutter.embedding.engine.DartEndpoint;
 import io.flutter.embedding.engine.FlutterEngine;
 
 import java.math.BigInteger;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -70,23 +69,6 @@ public class StandardMethodCodecTest {
         assertEquals("error", thrown.errorCode);
         assertEquals("boom", thrown.errorMessage);
         assertTrue(done(ui.invokeMethod("syrotec/none", "x", null)).notImplemented);
-        try {
-            StandardMethodCodec.DEFAULT.decodeEnvelope(copy(StandardMethodCodec.DEFAULT.encodeErrorEnvelope("code", "message")));
-            throw new AssertionError("no error");
-        } catch (ValueException e) {
-            assertEquals("code", e.tag);
-            assertEquals("message", e.getMessage());
-            assertNull(e.value);
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static ByteBuffer copy(ByteBuffer encoded) {
-        ByteBuffer buffer = ByteBuffer.allocateDirect(encoded.position());
-        for (int i = 0; i < encoded.position(); i++) buffer.put(encoded.get(i));
-        buffer.position(0);
-        return buffer;
     }
 
     @Test

@@ -1,3 +1,5 @@
+// Stand-in for the Flutter engine's AccessibilityBridge (the engine is a host and is not rebuilt): it carries
+// what the app's native side and the UI's side (the start's example and the tests) exchange.
 package io.flutter.view;
 
 import android.view.View;

@@ -1,3 +1,5 @@
+// Stand-in for libVLC's RendererDiscoverer (libVLC's native libraries can't load on the JVM): only the
+// members the VLC plugin calls; what it answers comes from what was set on it.
 package org.videolan.libvlc;
 
 /**

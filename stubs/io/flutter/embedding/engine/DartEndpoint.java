@@ -1,3 +1,5 @@
+// Stand-in for the Flutter engine's DartEndpoint (the engine is a host and is not rebuilt): it carries
+// what the app's native side and the UI's side (the start's example and the tests) exchange.
 package io.flutter.embedding.engine;
 
 import java.nio.ByteBuffer;
@@ -37,8 +39,6 @@ public final class DartEndpoint implements BinaryMessenger {
         private final CountDownLatch latch = new CountDownLatch(1);
         private final Function<ByteBuffer, Object> decoder;
         private final BinaryReply rawCallback;
-        /** The reply's bytes at position 0; null for an empty reply. */
-        public volatile ByteBuffer raw;
         /** The decoded reply: the message, or the method call's success value. */
         public volatile Object value;
         /** A method call's error envelope; errorCode stays null on success. */
@@ -54,7 +54,6 @@ public final class DartEndpoint implements BinaryMessenger {
         }
 
         void complete(ByteBuffer reply) {
-            raw = reply;
             try {
                 if (rawCallback != null) rawCallback.reply(reply == null ? null : reply.duplicate());
                 if (reply == null) notImplemented = true;
@@ -103,11 +102,6 @@ public final class DartEndpoint implements BinaryMessenger {
         this.jni = jni;
     }
 
-    /** Sends raw bytes [0, position) to the native handler of channel. */
-    public Reply send(String channel, ByteBuffer message) {
-        return send(channel, message, null, null);
-    }
-
     /** Sends a message-channel message encoded with the standard message codec. */
     public Reply sendMessage(String channel, Object message) {
         return sendMessage(channel, message, MessageCodecs.STANDARD);
@@ -135,13 +129,6 @@ public final class DartEndpoint implements BinaryMessenger {
     /** Answers the native side's method calls on channel (null removes the handler). */
     public void setMethodHandler(String channel, MethodCallHandler handler) {
         new EventBridge(this, channel).setHandler(handler);
-    }
-
-    /** Answers the native side's messages on channel with the standard message codec. */
-    public void setMessageHandler(String channel, Function<Object, Object> handler) {
-        MessageCodecs codec = MessageCodecs.STANDARD;
-        setMessageHandler(channel, handler == null ? null
-                : (ByteMessageHandler) (message, reply) -> reply.reply(codec.encodeMessage(handler.apply(codec.decodeMessage(message)))));
     }
 
     @Override

@@ -1,18 +1,14 @@
 package com.veltavia.syrotec;
 
-import android.os.SystemClock;
-
 import java.util.Objects;
 
 /**
  * Carries an open live menu across a player restart: a player that ends on a channel switch while
  * its menu is open asks for it, and the next player, opened on the folder that was switched to,
- * takes it and opens its menu again. A request is good for one take, within a short time.
+ * takes it and opens its menu again. A request is good for one take.
  */
 public final class LiveMenuContinuity {
-    private static final long WINDOW_MS = 12000L;
     private static String target;
-    private static long requestedAt;
 
     private LiveMenuContinuity() {}
 
@@ -23,15 +19,12 @@ public final class LiveMenuContinuity {
     public static synchronized void request(String heading, String categoryId, String action) {
         if ("play".equals(action) || "pick".equals(action)) {
             target = categoryId != null && !categoryId.isEmpty() ? categoryId : heading;
-            requestedAt = SystemClock.uptimeMillis();
         } else target = null;
     }
 
-    /** True once for the player opened on the requested folder while the request is fresh. */
+    /** True once, for the next player when it is opened on the requested folder. */
     public static synchronized boolean take(String heading) {
-        if (target == null) return false;
-        boolean match = Objects.equals(target, heading)
-                && SystemClock.uptimeMillis() - requestedAt < WINDOW_MS;
+        boolean match = target != null && Objects.equals(target, heading);
         target = null;
         return match;
     }

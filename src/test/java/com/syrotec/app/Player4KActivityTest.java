@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import launch.StandIns;
+import launch.DeviceCodecs;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,8 +50,8 @@ public class Player4KActivityTest {
 
     @Before
     public void setUp() {
-        StandIns.codecs();
-        base = StandIns.streams();
+        DeviceCodecs.register();
+        base = StreamServer.start();
     }
 
     @After
@@ -132,10 +132,11 @@ public class Player4KActivityTest {
 
     @Test
     public void playsTheSelectedChannelAndShowsItsTitle() throws Exception {
+        int fetched = StreamServer.hits("/ch1/live.ts");
         Player4KActivity a = open(request(1, "Alpha HD", "Beta", "Gamma 4K"));
         until(() -> a.player.isPlaying(), 30000);
         assertEquals(base + "/ch1/live.ts", uri(a.player));
-        assertTrue(StreamServer.hits("/ch1/live.ts") > 0);
+        assertTrue(StreamServer.hits("/ch1/live.ts") > fetched);
         assertEquals("Beta", a.title.getText().toString());
         assertEquals(View.VISIBLE, a.title.getVisibility());
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -13,7 +12,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /** The rules the live collections and the menu's reopening rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,15 +30,12 @@ public class LiveMenuRulesTest {
     }
 
     @Test
-    public void theMenuReopensOnceOnTheSwitchedFolderAndOnlyWhileFresh() {
+    public void theMenuReopensOnceOnTheSwitchedFolder() {
         LiveMenuContinuity.request("10", "20", "pick");
         assertTrue(LiveMenuContinuity.take("20"));
         assertFalse(LiveMenuContinuity.take("20"));
         LiveMenuContinuity.request("10", "10", "play");
         LiveMenuContinuity.request("10", "10", "back");
         assertFalse(LiveMenuContinuity.take("10"));
-        LiveMenuContinuity.request("10", "20", "pick");
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(13));
-        assertFalse(LiveMenuContinuity.take("20"));
     }
 }

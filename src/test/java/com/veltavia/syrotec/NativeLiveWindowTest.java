@@ -13,13 +13,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import launch.StandIns;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import standin.StreamServer;
 
 /** The player's bounded live window: at most four catalog items around the current one. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +33,7 @@ public class NativeLiveWindowTest {
     }
 
     private static List<MediaItem> catalog(int size) {
-        String base = StandIns.streams();
+        String base = StreamServer.start();
         List<String> urls = new ArrayList<>(), names = new ArrayList<>();
         for (int i = 0; i < size; i++) {
             urls.add(base + "/ch" + i + ".ts");

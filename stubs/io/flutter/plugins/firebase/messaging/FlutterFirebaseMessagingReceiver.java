@@ -1,3 +1,5 @@
+// Stand-in for the Flutter push messaging plugin's native FlutterFirebaseMessagingReceiver (the plugin is not served
+// by Maven Central): only what the app's messaging code calls.
 package io.flutter.plugins.firebase.messaging;
 
 import android.app.ActivityManager;
