@@ -16,11 +16,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -105,18 +107,23 @@ public final class BannerHelper {
         return new Channel(column, logo);
     }
 
+    /** Reads and decodes the image at url (8 s read timeout); null when it is no image. */
+    public static Bitmap fetchBitmap(String url, int connectTimeoutMs) throws IOException {
+        URLConnection connection = new URL(url).openConnection();
+        connection.setConnectTimeout(connectTimeoutMs);
+        connection.setReadTimeout(8000);
+        try (InputStream in = connection.getInputStream()) {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            if (connection instanceof HttpURLConnection) ((HttpURLConnection) connection).disconnect();
+        }
+    }
+
     private static void loadLogo(String url, ImageView image, View fallback) {
         logoLoader.execute(() -> {
             Bitmap bitmap = null;
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                connection.setConnectTimeout(5000);
-                connection.setReadTimeout(8000);
-                try (InputStream in = connection.getInputStream()) {
-                    bitmap = BitmapFactory.decodeStream(in);
-                } finally {
-                    connection.disconnect();
-                }
+                bitmap = fetchBitmap(url, 5000);
             } catch (Exception ignored) {
                 // The first letter stays in place of the logo.
             }

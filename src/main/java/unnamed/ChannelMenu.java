@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
@@ -23,10 +22,6 @@ import com.syrotec.app.Player4KActivity;
 import com.veltavia.syrotec.ChannelFocus;
 import com.veltavia.syrotec.NativeLiveSearch;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -294,14 +289,7 @@ public final class ChannelMenu {
         LOGO_LOADER.execute(() -> {
             Bitmap bitmap = null;
             try {
-                URLConnection connection = new URL(url).openConnection();
-                connection.setConnectTimeout(8000);
-                connection.setReadTimeout(8000);
-                try (InputStream in = connection.getInputStream()) {
-                    bitmap = BitmapFactory.decodeStream(in);
-                } finally {
-                    if (connection instanceof HttpURLConnection) ((HttpURLConnection) connection).disconnect();
-                }
+                bitmap = BannerHelper.fetchBitmap(url, 8000);
             } catch (Exception | LinkageError e) {
                 android.util.Log.w("ChannelMenu", "Logo not loaded: " + e.getClass().getSimpleName());
             }

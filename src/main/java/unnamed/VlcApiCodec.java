@@ -55,6 +55,17 @@ public class VlcApiCodec extends MessageCodecs {
         return reply;
     }
 
+    /** Answers a pigeon call: [result] from call, or the error reply for what it threw. */
+    static void answer(PrimaryEngine reply, java.util.function.Supplier<Object> call) {
+        Object result;
+        try {
+            result = wrap(call.get());
+        } catch (Throwable error) {
+            result = wrapError(error);
+        }
+        reply.reply(result);
+    }
+
     /** An error reply: code, message and details, the form LegacyVlc reads back. */
     static ArrayList<Object> wrapError(Throwable error) {
         ArrayList<Object> reply = new ArrayList<>();

@@ -18,13 +18,7 @@ public final class VlcCallHandler implements MessageHandler {
 
     @Override
     public void handle(Object message, PrimaryEngine reply) {
-        Object result;
-        try {
-            result = VlcApiCodec.wrap(call((List<?>) message));
-        } catch (Throwable error) {
-            result = VlcApiCodec.wrapError(error);
-        }
-        reply.reply(result);
+        VlcApiCodec.answer(reply, () -> call((List<?>) message));
     }
 
     private Object call(List<?> args) {

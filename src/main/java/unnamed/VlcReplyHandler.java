@@ -18,13 +18,7 @@ public final class VlcReplyHandler implements MessageHandler {
 
     @Override
     public void handle(Object message, PrimaryEngine reply) {
-        Object result;
-        try {
-            result = VlcApiCodec.wrap(call(message == null ? null : (List<?>) message));
-        } catch (Throwable error) {
-            result = VlcApiCodec.wrapError(error);
-        }
-        reply.reply(result);
+        VlcApiCodec.answer(reply, () -> call(message == null ? null : (List<?>) message));
     }
 
     private Object call(List<?> args) {
