@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -131,9 +132,10 @@ public class PushMessagingTest {
     }
 
     @Test
-    public void foregroundMessageGoesToThePluginChannel() throws Exception {
+    public void foregroundMessageGoesToThePluginChannelWhileTheMainScreenIsUp() throws Exception {
         setForeground(true);
-        DartEndpoint ui = startApp();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        DartEndpoint ui = main.get().flutterEngine.ui;
         List<Object> received = new CopyOnWriteArrayList<>();
         ui.setMethodHandler(MessagingPlugin.CHANNEL, (call, result) -> {
             received.add(call.arguments);
@@ -143,6 +145,14 @@ public class PushMessagingTest {
         waitFor(() -> received.size() == 1);
         assertEquals("m3", ((Map) received.get(0)).get("messageId"));
         assertNull(shadowOf(app).getNextStartedService());
+
+        // Once the main screen is gone, its engine gets nothing: the background service takes it.
+        main.pause().stop().destroy();
+        new FlutterFirebaseMessagingReceiver().onReceive(app, push("google.message_id", "m5"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, received.size());
+        Intent work = shadowOf(app).getNextStartedService();
+        assertEquals(FlutterFirebaseMessagingBackgroundService.class.getName(), work.getComponent().getClassName());
     }
 
     private ShadowNotificationManager notifications() {

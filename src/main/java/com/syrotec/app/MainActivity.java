@@ -185,6 +185,7 @@ public final class MainActivity extends Activity {
     protected void onDestroy() {
         if (BannerHelper.layoutRef != null && BannerHelper.layoutRef.get() == layout) BannerHelper.layoutRef = null;
         if (CanonicalBridge.channel != null && CanonicalBridge.channel.messenger == flutterEngine.messenger) CanonicalBridge.channel = null;
+        if (MessagingPlugin.channel != null && MessagingPlugin.channel.messenger == flutterEngine.messenger) MessagingPlugin.channel = null;
         flutterEngine.destroy();
         super.onDestroy();
     }
