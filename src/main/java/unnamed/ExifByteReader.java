@@ -51,14 +51,16 @@ public class ExifByteReader extends InputStream implements DataInput {
 
   @Override
   public final int read() throws IOException {
-    position++;
-    return input.read();
+    int b = input.read();
+    // At the end of the stream nothing is consumed, so position stays.
+    if (b >= 0) position++;
+    return b;
   }
 
   @Override
   public final int read(byte[] b, int off, int len) throws IOException {
     int bytesRead = input.read(b, off, len);
-    position += bytesRead;
+    if (bytesRead > 0) position += bytesRead;
     return bytesRead;
   }
 
@@ -185,7 +187,13 @@ public class ExifByteReader extends InputStream implements DataInput {
   @Override
   public final String readUTF() throws IOException {
     position += 2;
-    return input.readUTF();
+    String value = input.readUTF();
+    // The body's modified UTF-8 bytes: one for 1 to 0x7F, two for 0 and up to 0x7FF, three above.
+    for (int i = 0; i < value.length(); i++) {
+      char c = value.charAt(i);
+      position += c >= 1 && c <= 0x7F ? 1 : c <= 0x7FF ? 2 : 3;
+    }
+    return value;
   }
 
   @Override

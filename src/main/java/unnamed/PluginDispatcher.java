@@ -1653,10 +1653,9 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
                player.mediaPlayer.play();
             }
          } catch (IOException e) {
-            // An IOException while opening the source ends the call without setting media or
-            // replying.
-            e.getMessage();
-            return;
+            // An IOException while opening the source ends the call without setting media, and
+            // the caller is answered with the error.
+            throw new VlcApiError(e.getMessage());
          }
       }
    }
@@ -1725,6 +1724,11 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
    public void startRendererScanning(Long playerId) {
       VlcPlayer player = this.getPlayer(playerId);
       if(player.libVlc != null) {
+         // Discoverers of an earlier run are stopped first, as stopRendererScanning stops them.
+         for(Object item : player.rendererDiscoverers) {
+            ((RendererDiscoverer)item).stop();
+            ((RendererDiscoverer)item).setEventListener(null);
+         }
          player.rendererDiscoverers = new ArrayList<>();
          player.rendererItems = new ArrayList<>();
          for(RendererDiscoverer.Description description : RendererDiscoverer.list(player.libVlc)) {

@@ -221,14 +221,15 @@ public class VlcPlayerPluginTest {
         result("setStreamUrl", source(7, 3, "content://vlc.test/clip"));
         Example.idleUntil(() -> Boolean.TRUE.equals(result("isPlaying", 7)), 5000);
         assertEquals(true, result("isPlaying", 7));
-        // An unreadable content uri or a missing asset sets no media: the player stops and stays so.
-        result("setStreamUrl", source(7, 3, "content://nobody/clip"));
+        // An unreadable content uri or a missing asset sets no media: the player stops and stays so,
+        // and the UI is answered with the error.
+        assertEquals("VlcApiError", pigeon("setStreamUrl", source(7, 3, "content://nobody/clip")).get(1));
         waitFor(names, "stopped");
         names.clear();
         DataSourceMessage asset = source(7, 0, "videos/intro.mp4");
         asset.packageName = "intro_pkg";
-        result("setStreamUrl", asset);
-        result("setStreamUrl", source(7, 0, "videos/intro.mp4"));
+        assertEquals("VlcApiError", pigeon("setStreamUrl", asset).get(1));
+        assertEquals("VlcApiError", pigeon("setStreamUrl", source(7, 0, "videos/intro.mp4")).get(1));
         ShadowLooper.idleMainLooper();
         assertEquals(Collections.emptyList(), names);
         assertEquals(false, result("isPlaying", 7));

@@ -203,6 +203,7 @@ public final class MobileLiveControlsSwitch {
             if (age < 0L || age >= 10000L) cancelledCategory = null;
             else if (category.equals(cancelledCategory) && index == cancelledIndex) {
                 cancelledCategory = null;
+                consume(activity, intent);
                 activity.getClass().getMethod("onActivityResult", int.class,
                         int.class, Intent.class).invoke(activity, 4242, Activity.RESULT_OK,
                         new Intent().putExtra("action", "back"));

@@ -150,10 +150,16 @@ public final class SportsSchedule {
         final Runnable refresh = new Runnable() {
             @Override public void run() {
                 if (closed) return;
+                // A host destroyed without dismissing the sheet ends it here, through the dismiss
+                // teardown. Its window went with the host, so removing it again may throw.
+                if (host.isDestroyed()) {
+                    try { dismiss(); } catch (IllegalArgumentException gone) {}
+                    return;
+                }
                 // Reloads only while the sheet window has focus. Rescheduling continues until
                 // closed regardless.
                 if (isShowing() && getWindow() != null
-                        && getWindow().getDecorView().hasWindowFocus()) load(selected, false);
+                        && getWindow().getDecorView().hasWindowFocus()) load(selected, true);
                 handler.postDelayed(this, 60_000);
             }
         };
@@ -307,7 +313,7 @@ public final class SportsSchedule {
             // anyway.
             long age = System.currentTimeMillis() - cacheTime[day];
             // Normal loads reuse data younger than 60 s, forced loads data younger than 10 s. Data
-            // cached 30 s ago is reused by a tab tap but refetched by update.
+            // cached 30 s ago is reused by a tab tap but refetched by update and by the refresh.
             if (cache[day] != null && age < (force ? 10_000 : 60_000)) {
                 if (day == selected) render(cache[day]);
                 return;

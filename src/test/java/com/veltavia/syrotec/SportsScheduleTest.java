@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
@@ -19,6 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import launch.Example;
 import launch.StandIns;
@@ -27,7 +29,10 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -78,5 +83,32 @@ public class SportsScheduleTest {
         assertFalse(sheet.isShowing());
         Example.idleUntil(() -> !routes.isEmpty(), 2000);
         assertEquals("popRoute", routes.get(0));
+    }
+
+    @Test
+    public void aSheetWhoseHostIsDestroyedEndsAndTheNextHostGetsItsOwn() {
+        StandIns.up();
+        Map<Integer, String> labels = new LinkedHashMap<>();
+        labels.put(1, "اليوم");
+        labels.put(2, "باجر");
+        labels.put(3, "القادمة");
+        Intent launch = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        // A page without all four labels first, so a sheet backed out of earlier no longer holds.
+        first.get().flutterEngine.ui.updateSemantics(new LinkedHashMap<>(labels));
+        ShadowLooper.idleMainLooper();
+        labels.put(4, "الترتيب");
+        first.get().flutterEngine.ui.updateSemantics(labels);
+        assertTrue(Example.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+
+        first.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        assertFalse(sheet.isShowing());
+        MainActivity second = Example.startMain();
+        second.flutterEngine.ui.updateSemantics(labels);
+        assertTrue(Example.idleUntil(() -> ShadowDialog.getLatestDialog() != sheet, 5000));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
