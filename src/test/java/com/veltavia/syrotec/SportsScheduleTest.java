@@ -110,5 +110,6 @@ public class SportsScheduleTest {
         second.flutterEngine.ui.updateSemantics(labels);
         assertTrue(Example.idleUntil(() -> ShadowDialog.getLatestDialog() != sheet, 5000));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
     }
 }
