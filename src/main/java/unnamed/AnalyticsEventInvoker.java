@@ -23,13 +23,13 @@ public final class AnalyticsEventInvoker implements ListenerSet.Event {
     }
 
     @Override
-    public final void invoke(Object obj) {
+    public final void invoke(Object listener) {
         switch (this.type) {
             case 0:
-                ((AnalyticsListener) obj).onAudioUnderrun(this.eventTime, this.windowIndex, this.positionMs, this.bytesLoaded);
+                ((AnalyticsListener) listener).onAudioUnderrun(this.eventTime, this.windowIndex, this.positionMs, this.bytesLoaded);
                 return;
             default:
-                ((AnalyticsListener) obj).onBandwidthEstimate(this.eventTime, this.windowIndex, this.positionMs, this.bytesLoaded);
+                ((AnalyticsListener) listener).onBandwidthEstimate(this.eventTime, this.windowIndex, this.positionMs, this.bytesLoaded);
                 return;
         }
     }

@@ -10,9 +10,9 @@ import java.util.Comparator;
 public final class ComparatorOrdering extends OrderingBase implements Serializable {
     public final Comparator comparator;
 
-    public ComparatorOrdering(Comparator comparatorr) {
+    public ComparatorOrdering(Comparator comparator) {
         super(0);
-        this.comparator = comparatorr;
+        this.comparator = comparator;
     }
 
     @Override

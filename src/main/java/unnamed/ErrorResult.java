@@ -18,14 +18,14 @@ public final class ErrorResult extends ValueCheck {
 
     public final StrictCheckException error;
 
-    public ErrorResult(Object value, String tag, Base64Encoder kClass, int errorCode) {
+    public ErrorResult(Object value, String tag, Base64Encoder kClass, int kind) {
         super(25);
         value.getClass();
-        // An errorCode of 0 is rejected with a NullPointerException.
-        if(errorCode==0) throw null;
+        // A kind of 0 is rejected with a NullPointerException.
+        if(kind==0) throw null;
         this.value = value;
         this.tag = tag;
-        this.kind = errorCode;
+        this.kind = kind;
         // Created here, so its stack trace points at where this result was built.
         StrictCheckException error = new StrictCheckException(tag + " value: " + value);
         StackTraceElement[] stack = error.getStackTrace();
@@ -79,7 +79,7 @@ public final class ErrorResult extends ValueCheck {
     }
 
     @Override
-    public final ValueCheck verify(String reason, ResultCallback message) {
+    public final ValueCheck verify(String reason, ResultCallback condition) {
         // Further checks after a failure keep this same result.
         return this;
     }

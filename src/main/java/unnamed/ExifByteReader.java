@@ -34,19 +34,17 @@ public class ExifByteReader extends InputStream implements DataInput {
   }
 
   public ExifByteReader(InputStream in, int safeguard) {
-    ByteOrder byteOrder = ByteOrder.BIG_ENDIAN;
     this.input = new DataInputStream(in);
     this.input.mark(0);
 
     this.position = 0;
-    this.byteOrder = byteOrder;
+    this.byteOrder = ByteOrder.BIG_ENDIAN;
     this.length = (in instanceof ExifByteReader) ? ((ExifByteReader) in).length : -1;
   }
 
   @Override
   public final int available() throws IOException {
-    int input = this.input.available();
-    return input;
+    return input.available();
   }
 
   @Override

@@ -24,8 +24,8 @@ public final class GainFadeFunction implements Function {
     }
 
     @Override
-    public final Object apply(Object obj) {
-        Pair pair = (Pair) obj;
+    public final Object apply(Object input) {
+        Pair pair = (Pair) input;
         int sampleRate = (Integer) pair.second;
         return this.fadeProvider.getGainFactorAt((Long) pair.first - Util.durationUsToSampleCount(this.fadeStart, sampleRate),
                 Util.durationUsToSampleCount(this.fadeDuration, sampleRate));

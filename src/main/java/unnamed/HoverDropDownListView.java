@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 
@@ -25,14 +27,14 @@ public final class HoverDropDownListView extends BaseDropDownListView {
     public HoverDropDownListView(Context context, boolean hoverEnabled) {
         super(context, hoverEnabled);
         // Swap the expand/collapse arrow keys for right-to-left layouts.
-        if (1 == context.getResources().getConfiguration().getLayoutDirection()) {
-            expandKeyCode = 21;
-            collapseKeyCode = 22;
+        if (View.LAYOUT_DIRECTION_RTL == context.getResources().getConfiguration().getLayoutDirection()) {
+            expandKeyCode = KeyEvent.KEYCODE_DPAD_LEFT;
+            collapseKeyCode = KeyEvent.KEYCODE_DPAD_RIGHT;
             return;
         }
-        // In left-to-right layouts the right arrow (22) expands and the left arrow (21) collapses.
-        expandKeyCode = 22;
-        collapseKeyCode = 21;
+        // In left-to-right layouts the right arrow expands and the left arrow collapses.
+        expandKeyCode = KeyEvent.KEYCODE_DPAD_RIGHT;
+        collapseKeyCode = KeyEvent.KEYCODE_DPAD_LEFT;
     }
 
     @Override
@@ -50,11 +52,11 @@ public final class HoverDropDownListView extends BaseDropDownListView {
                 headersCount = 0;
             }
             MenuItemImpl item = null;
-            // A hover-exit action (10) leaves item null, so the previously hovered entry still
+            // A hover-exit action leaves item null, so the previously hovered entry still
             // gets its exit callback.
-            if (motionEvent.getAction() != 10) {
+            if (motionEvent.getAction() != MotionEvent.ACTION_HOVER_EXIT) {
                 int position = pointToPosition((int) motionEvent.getX(), (int) motionEvent.getY());
-                if (position != -1) {
+                if (position != AdapterView.INVALID_POSITION) {
                     // List positions include header rows, so headers are subtracted to index the
                     // wrapped adapter. For example, position 3 with 1 header is entry 2. Results
                     // outside the adapter range give no item.
@@ -82,9 +84,9 @@ public final class HoverDropDownListView extends BaseDropDownListView {
     }
 
     @Override
-    public final boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public final boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         ListMenuItemView listMenuItemView = (ListMenuItemView) getSelectedView();
-        if (listMenuItemView != null && i == expandKeyCode) {
+        if (listMenuItemView != null && keyCode == expandKeyCode) {
             if (listMenuItemView.isEnabled()) {
                 if (listMenuItemView.getItemData().hasSubMenu()) {
                     performItemClick(listMenuItemView, getSelectedItemPosition(), getSelectedItemId());
@@ -93,8 +95,8 @@ public final class HoverDropDownListView extends BaseDropDownListView {
             // The expand key is consumed even when the selected entry is disabled or has no
             // submenu.
             return true;
-        } else if (listMenuItemView == null || i != collapseKeyCode) {
-            return super.onKeyDown(i, keyEvent);
+        } else if (listMenuItemView == null || keyCode != collapseKeyCode) {
+            return super.onKeyDown(keyCode, keyEvent);
         } else {
             // The collapse key clears the selection, then closes the wrapped adapter's menu.
             setSelection(-1);

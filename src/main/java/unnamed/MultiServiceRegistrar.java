@@ -29,8 +29,8 @@ public final class MultiServiceRegistrar implements ComponentFactory,
         DrmSessionManager.DrmSessionReference, TaskContinuation, ExoMediaDrm.Provider {
     public final int type;
 
-    public MultiServiceRegistrar(int i) {
-        this.type = i;
+    public MultiServiceRegistrar(int type) {
+        this.type = type;
     }
 
     public MultiServiceRegistrar(ComponentContainer container) {
@@ -56,24 +56,24 @@ public final class MultiServiceRegistrar implements ComponentFactory,
      * lets callers write "throw rethrow(t)".
      */
     @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow(Throwable th) throws T {
-        throw (T) th;
+    private static <T extends Throwable> RuntimeException rethrow(Throwable throwable) throws T {
+        throw (T) throwable;
     }
 
     public static void throwClassCast() {
         throw new ClassCastException();
     }
 
-    public static void throwIllegalState(int i, String str) {
-        StringBuilder stringBuilder = new StringBuilder(str);
-        // The message is str followed by the number; for example, ("size ", 3) gives "size 3".
-        stringBuilder.append(i);
+    public static void throwIllegalState(int value, String prefix) {
+        StringBuilder stringBuilder = new StringBuilder(prefix);
+        // The message is prefix followed by the number; for example, ("size ", 3) gives "size 3".
+        stringBuilder.append(value);
         throw new IllegalStateException(stringBuilder.toString());
     }
 
-    public static void throwIoException(Object obj, String str) throws IOException {
-        StringBuilder stringBuilder = new StringBuilder(str);
-        stringBuilder.append(obj);
+    public static void throwIoException(Object value, String prefix) throws IOException {
+        StringBuilder stringBuilder = new StringBuilder(prefix);
+        stringBuilder.append(value);
         throw new IOException(stringBuilder.toString());
     }
 
@@ -126,7 +126,7 @@ public final class MultiServiceRegistrar implements ComponentFactory,
         try {
             String error;
             Bundle bundle;
-            String string;
+            String token;
             switch (this.type) {
                 // Types 13 and 14 return fixed codes without touching the task.
                 case 13:
@@ -144,7 +144,7 @@ public final class MultiServiceRegistrar implements ComponentFactory,
                             if (taskImpl.canceled) {
                                 throw new CancellationException("Task is already canceled.");
                             } else if (IOException.class.isInstance(taskImpl.exception)) {
-                                throw ((Throwable) IOException.class.cast(taskImpl.exception));
+                                throw IOException.class.cast(taskImpl.exception);
                             } else if (taskImpl.exception != null) {
                                 throw new RuntimeExecutionException(taskImpl.exception);
                             } else {
@@ -160,10 +160,10 @@ public final class MultiServiceRegistrar implements ComponentFactory,
                         // Keys are checked in order: registration_id, then unregistered, then
                         // error. "RST" is reported as INSTANCE_ID_RESET, and a bundle with none of
                         // the three as SERVICE_NOT_AVAILABLE.
-                        string = bundle.getString("registration_id");
-                        if (string == null) {
-                            string = bundle.getString("unregistered");
-                            if (string == null) {
+                        token = bundle.getString("registration_id");
+                        if (token == null) {
+                            token = bundle.getString("unregistered");
+                            if (token == null) {
                                 error = bundle.getString("error");
                                 if ("RST".equals(error)) {
                                     ErrorHelper.raise("INSTANCE_ID_RESET");
@@ -175,7 +175,7 @@ public final class MultiServiceRegistrar implements ComponentFactory,
                                 }
                             }
                         }
-                        registrationId = string;
+                        registrationId = token;
                     } else {
                         // A null result bundle is also reported as SERVICE_NOT_AVAILABLE.
                         ErrorHelper.raise("SERVICE_NOT_AVAILABLE");

@@ -21,10 +21,10 @@ import java.util.Objects;
 public final class RegisterCallbackStub extends Binder implements IInterface {
     public final RegisterCallback callback;
 
-    public RegisterCallbackStub(RegistrationClient client, RegisterCallback registerCallback) {
+    public RegisterCallbackStub(RegistrationClient client, RegisterCallback callback) {
         super();
         Objects.requireNonNull(client);
-        this.callback = registerCallback;
+        this.callback = callback;
         attachInterface(this, "com.google.android.gms.cloudmessaging.internal.IRegisterCallback");
     }
 
@@ -36,7 +36,7 @@ public final class RegisterCallbackStub extends Binder implements IInterface {
     @Override
     public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         // Codes above the last user transaction are left to Binder itself.
-        if (code > 16777215) {
+        if (code > IBinder.LAST_CALL_TRANSACTION) {
             if (super.onTransact(code, data, reply, flags)) {
                 return true;
             }
@@ -50,10 +50,10 @@ public final class RegisterCallbackStub extends Binder implements IInterface {
             int mode = ParcelUtil.MODE;
             // Each parcelable is preceded by an int flag; zero means null, and nothing more is
             // read for that field.
-            Status status = (Status) (data.readInt() == 0 ? null : (Parcelable) statusCreator.createFromParcel(data));
+            Status status = data.readInt() == 0 ? null : statusCreator.createFromParcel(data);
             String token = data.readString();
             Parcelable.Creator<RegistrationExtras> extraCreator = RegistrationExtras.CREATOR;
-            RegistrationExtras extra = (RegistrationExtras) (data.readInt() != 0 ? (Parcelable) extraCreator.createFromParcel(data) : null);
+            RegistrationExtras extra = data.readInt() != 0 ? extraCreator.createFromParcel(data) : null;
             // Leftover bytes mean the parcel layout does not match, so the call fails instead of
             // acting on partly read data.
             int dataAvail = data.dataAvail();
@@ -61,12 +61,10 @@ public final class RegisterCallbackStub extends Binder implements IInterface {
                 // The capacity is the 45-character prefix plus the digits of the count; for
                 // example, 120 unread bytes gives 48.
                 int capacity = String.valueOf(dataAvail).length() + 45;
-                String message = new StringBuilder(capacity).append("Parcel data not fully consumed, unread size: ")
-                        .append(dataAvail).toString();
-                throw new BadParcelableException(message);
+                throw new BadParcelableException(new StringBuilder(capacity).append("Parcel data not fully consumed, unread size: ")
+                        .append(dataAvail).toString());
             }
             int statusCode = status.getStatusCode();
-            RegisterCallback callback = this.callback;
             // A status code of zero or below counts as success and hands the token on.
             if (statusCode <= 0) {
                 callback.onSuccess(token);

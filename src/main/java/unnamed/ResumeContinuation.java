@@ -11,8 +11,8 @@ public final class ResumeContinuation extends ContinuationImpl {
     public int label;
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // Sets the top bit of label, then re-enters ResumableTask.execute with this continuation.
         this.label |= Integer.MIN_VALUE;
         return ResumableTask.execute(null, null, null, this);

@@ -27,8 +27,7 @@ public abstract class TypeRegistry {
         declared.put(StatusModel.class, StatusModelHandler.INSTANCE);
         valueHandlers.remove(StatusModel.class);
 
-        PluginDispatcher dispatcher = new PluginDispatcher(new HashMap(declared), new HashMap(valueHandlers), fallback, 26);
-        REGISTRY = dispatcher;
+        REGISTRY = new PluginDispatcher(new HashMap(declared), new HashMap(valueHandlers), fallback, 26);
     }
 
     /** The entry that TypeRegistryHandler writes for a registry. */

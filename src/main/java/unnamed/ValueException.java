@@ -9,9 +9,9 @@ public final class ValueException extends RuntimeException {
 
     public final Object value;
 
-    public ValueException(Object value, String kClass, String error) {
-        super(error);
-        this.tag = kClass;
+    public ValueException(Object value, String tag, String message) {
+        super(message);
+        this.tag = tag;
         this.value = value;
     }
 }
