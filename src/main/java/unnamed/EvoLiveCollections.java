@@ -13,6 +13,7 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -47,12 +48,12 @@ import org.json.JSONObject;
 public final class EvoLiveCollections {
     private static final String FAVORITES = "__evo_native_favorites_v1";
     private static final String ALL = "__evo_native_all_v1";
-    private static final int TAG = 2114851076;
+    private static final int SESSION_TAG = 2114851076;
     private static final int BASE_STYLE = 2114851079;
     private static final int ROW_KIND = 2114851078;
     private static final Handler UI = new Handler(Looper.getMainLooper());
     private static final ExecutorService DISK =
-            java.util.concurrent.Executors.newSingleThreadExecutor();
+            Executors.newSingleThreadExecutor();
     private static final Map<List, List> SOURCES = new WeakHashMap<List, List>();
     private static Cache cache;
     private static String pendingScope, pendingSection, pendingKey;
@@ -83,17 +84,17 @@ public final class EvoLiveCollections {
         }
     }
 
-    public static List categories(List channels, Context context) {
+    public static List categories(List folders, Context context) {
         ArrayList result = new ArrayList();
         result.add(new Channel(FAVORITES, isArabic(context) ? "★ المفضلة" : "★ Favorites"));
         result.add(new Channel(ALL, isArabic(context) ? "جميع القنوات" : "All channels"));
-        for (Object item : channels) {
-            Channel channel = (Channel) item;
-            String id = String.valueOf(channel.first);
+        for (Object item : folders) {
+            Channel folder = (Channel) item;
+            String id = String.valueOf(folder.first);
             if (!isVirtual(id) && !"__fav".equals(id)
-                    && !duplicateFavorite(String.valueOf(channel.second))) result.add(item);
+                    && !duplicateFavorite(String.valueOf(folder.second))) result.add(item);
         }
-        SOURCES.put(result, new ArrayList(channels));
+        SOURCES.put(result, new ArrayList(folders));
         return result;
     }
 
@@ -104,7 +105,7 @@ public final class EvoLiveCollections {
     }
 
     private static Session sessionOf(ChannelMenu menu) {
-        Object value = menu.channelList.getTag(TAG);
+        Object value = menu.channelList.getTag(SESSION_TAG);
         return value instanceof Session ? (Session) value : null;
     }
 
@@ -135,9 +136,9 @@ public final class EvoLiveCollections {
             List origin = SOURCES.get(menu.folders);
             if (origin == null) origin = menu.folders;
             for (Object item : origin) {
-                Channel channel = (Channel) item;
-                identity.append(channel.first).append('\u0000')
-                        .append(channel.second).append('\u0000');
+                Channel folder = (Channel) item;
+                identity.append(folder.first).append('\u0000')
+                        .append(folder.second).append('\u0000');
             }
             String catalog = sha256Hex(identity.toString());
             if (cache == null || !cache.scope.equals(scope) || !cache.catalog.equals(catalog)
@@ -151,7 +152,7 @@ public final class EvoLiveCollections {
                 cache = fresh;
             }
             Session session = new Session(menu, scope, active, cache);
-            menu.channelList.setTag(TAG, session);
+            menu.channelList.setTag(SESSION_TAG, session);
             menu.channelList.setLongClickable(true);
             menu.channelList.setOnItemLongClickListener((parent, view, pos, id) -> longPress(session, pos));
             AdapterView.OnItemClickListener channelClick = menu.channelList.getOnItemClickListener();
@@ -183,7 +184,7 @@ public final class EvoLiveCollections {
                         dpToPx(menu.activity, 4), dpToPx(menu.activity, 4));
                 session.status.setVisibility(View.GONE);
                 ((LinearLayout) menu.channelList.getParent()).addView(session.status, 1,
-                        new LinearLayout.LayoutParams(-1, -2));
+                        new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
             if (scope.equals(pendingScope)
                     && SystemClock.uptimeMillis() - pendingAt < 12000L)
@@ -233,14 +234,14 @@ public final class EvoLiveCollections {
     }
 
     private static List<LiveCollectionIndex.Entry> fromBridge(String collection, Object value) {
-        List ids = new ArrayList();
         List names = new ArrayList();
+        List logos = new ArrayList();
         for (Object item : (List) value) {
             Channel channel = (Channel) item;
-            ids.add(String.valueOf(channel.first));
-            names.add(channel.second == null ? "" : String.valueOf(channel.second));
+            names.add(String.valueOf(channel.first));
+            logos.add(channel.second == null ? "" : String.valueOf(channel.second));
         }
-        return LiveCollectionIndex.entries(collection, ids, names);
+        return LiveCollectionIndex.entries(collection, names, logos);
     }
 
     private interface Done { void done(boolean complete); }
@@ -447,13 +448,12 @@ public final class EvoLiveCollections {
         Session session = sessionOf(menu);
         if (session == null || forward || session.section == null) return;
         final String collection = session.section;
-        final Session captured = session;
         UI.post(() -> {
-            if (!alive(captured) || !menu.isShown()) return;
+            if (!alive(session) || !menu.isShown()) return;
             select(menu, collection, null);
             menu.folderList.setSelectionFromTop(0, 0);
             menu.folderList.post(() -> {
-                if (!alive(captured)) return;
+                if (!alive(session)) return;
                 menu.folderList.setSelection(FAVORITES.equals(collection) ? 0 : 1);
             });
         });
@@ -582,12 +582,12 @@ public final class EvoLiveCollections {
                 Log.w("EvoCollections", "Legacy item retained: source is not currently resolved");
                 return;
             }
-            callCanonical(session, exact, false, (successful, current) -> {
+            callCanonical(session, exact, false, (successful, favoriteState) -> {
                 if (!successful) {
                     session.busy = false;
                     return;
                 }
-                boolean exists = Boolean.TRUE.equals(current);
+                boolean exists = Boolean.TRUE.equals(favoriteState);
                 Reply afterAdd = (added, value) -> {
                     if (!added) {
                         session.busy = false;
@@ -660,17 +660,17 @@ public final class EvoLiveCollections {
         title.setTextColor(0xFFFFFFFF);
         title.setGravity(Gravity.CENTER);
         title.setMaxLines(2);
-        content.addView(title, new LinearLayout.LayoutParams(-1, -2));
+        content.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         Button primary = action(activity, removing
                 ? (arabic ? "إزالة من المفضلة" : "Remove from favorites")
                 : (arabic ? "إضافة إلى المفضلة" : "Add to favorites"));
         Button cancel = action(activity, arabic ? "إلغاء" : "Cancel");
         LinearLayout.LayoutParams primaryParams =
-                new LinearLayout.LayoutParams(-1, dpToPx(activity, 48));
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(activity, 48));
         primaryParams.topMargin = dpToPx(activity, 14);
         content.addView(primary, primaryParams);
         LinearLayout.LayoutParams cancelParams =
-                new LinearLayout.LayoutParams(-1, dpToPx(activity, 48));
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(activity, 48));
         cancelParams.topMargin = dpToPx(activity, 10);
         content.addView(cancel, cancelParams);
         AlertDialog dialog = new AlertDialog.Builder(activity).setView(content).create();
@@ -680,7 +680,7 @@ public final class EvoLiveCollections {
             if (session.busy) return;
             session.busy = true;
             primary.setEnabled(false);
-            callCanonical(session, entry, true, (successful, current) -> {
+            callCanonical(session, entry, true, (successful, toggleResult) -> {
                 if (!alive(session)) {
                     session.busy = false;
                     return;
@@ -713,14 +713,14 @@ public final class EvoLiveCollections {
                 } else verify.done(successful, false);
             });
         });
-        dialog.setOnDismissListener(value -> {
+        dialog.setOnDismissListener(dismissed -> {
             session.dialog = null;
             if (alive(session)) session.menu.channelList.requestFocus();
         });
         dialog.show();
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            dialog.getWindow().setLayout(dpToPx(activity, 450), -2);
+            dialog.getWindow().setLayout(dpToPx(activity, 450), ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         primary.requestFocus();
         Log.i("EvoCollections", "Long press; canonical action=" + (removing ? "remove" : "add"));

@@ -674,14 +674,14 @@ public final class ActivationActivity extends Activity {
     super.onDestroy();
   }
 
-  private TextView text(String value, float size, boolean dark) {
+  private TextView text(String value, float size, boolean bold) {
     TextView view = new TextView(this);
     view.setText(value);
     view.setGravity(Gravity.CENTER);
-    view.setTextColor(dark ? Color.WHITE : 0xFFC9C5CD);
+    view.setTextColor(bold ? Color.WHITE : 0xFFC9C5CD);
     view.setTextSize(TypedValue.COMPLEX_UNIT_PX, size * 1.2f);
     view.setIncludeFontPadding(false);
-    view.setTypeface(Typeface.create("sans-serif", dark ? Typeface.BOLD : Typeface.NORMAL));
+    view.setTypeface(Typeface.create("sans-serif", bold ? Typeface.BOLD : Typeface.NORMAL));
     return view;
   }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
@@ -58,7 +59,7 @@ public final class SportsSchedule {
             // Each page-state entry exposes its label in a public field named "label".
             boolean today = false, tomorrow = false, upcoming = false, standings = false;
             int inspected = 0;
-            Field state = null;
+            Field labelField = null;
             for (Object value : pageState.values()) {
                 // Scans at most 180 entries, so a large page-state map cannot stall the call.
                 // Labels past that point are ignored.
@@ -66,8 +67,8 @@ public final class SportsSchedule {
                 // The field is looked up once, from the first value's class, and reused. A value
                 // of another class, or a null value, throws and ends the scan through the catch
                 // below.
-                if (state == null) state = value.getClass().getField("label");
-                Object label = state.get(value);
+                if (labelField == null) labelField = value.getClass().getField("label");
+                Object label = labelField.get(value);
                 if (!(label instanceof String)) continue;
                 String text = ((String) label).trim();
                 today      |= text.equals("اليوم");
@@ -178,11 +179,11 @@ public final class SportsSchedule {
 
             TextView title = text("جدول المباريات", 27, true);
             title.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-            root.addView(title, new LinearLayout.LayoutParams(-1, dp(42)));
+            root.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(42)));
             TextView subtitle = text("كرة القدم  •  المواعيد بتوقيت القدس", 14, false);
             subtitle.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             subtitle.setTextColor(0xFFAEB9CB);
-            root.addView(subtitle, new LinearLayout.LayoutParams(-1, dp(26)));
+            root.addView(subtitle, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(26)));
 
             LinearLayout controls = new LinearLayout(host);
             controls.setGravity(Gravity.CENTER_VERTICAL);
@@ -207,13 +208,13 @@ public final class SportsSchedule {
             status = text("جارٍ تحميل الجدول…", 13, false);
             status.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             status.setTextColor(0xFFAEB9CB);
-            root.addView(status, new LinearLayout.LayoutParams(-1, dp(30)));
+            root.addView(status, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(30)));
 
             list = new ListView(host);
             list.setId(View.generateViewId());
             list.setDividerHeight(dp(6));
-            list.setDivider(new ColorDrawable(0));
-            list.setCacheColorHint(0);
+            list.setDivider(new ColorDrawable(Color.TRANSPARENT));
+            list.setCacheColorHint(Color.TRANSPARENT);
             list.setSelector(box(0xFF2D3343, 0xFFED4561, 2));
             list.setDrawSelectorOnTop(false);
             list.setPadding(0, dp(5), 0, dp(8));
@@ -223,7 +224,7 @@ public final class SportsSchedule {
             list.setItemsCanFocus(false);
             list.setFocusable(true);
             list.setOnItemClickListener((p, v, position, id) -> {});
-            root.addView(list, new LinearLayout.LayoutParams(-1, 0, 1));
+            root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 
             LinearLayout footer = new LinearLayout(host);
             footer.setGravity(Gravity.CENTER_VERTICAL);
@@ -268,7 +269,7 @@ public final class SportsSchedule {
             show();
             Window window = getWindow();
             if (window != null) {
-                window.setLayout(-1, -1);
+                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
@@ -388,18 +389,18 @@ public final class SportsSchedule {
             JSONArray matches = value == null ? new JSONArray() : value.optJSONArray("matches");
             // The anchor row is the selected row while the list has focus, otherwise the first
             // visible row.
-            int viewport = list.hasFocus() ? list.getSelectedItemPosition()
+            int anchor = list.hasFocus() ? list.getSelectedItemPosition()
                     : list.getFirstVisiblePosition();
-            if (viewport < 0) viewport = list.getFirstVisiblePosition();
-            View topRow = list.getChildAt(viewport - list.getFirstVisiblePosition());
-            int topOffset = topRow == null ? 0 : topRow.getTop();
+            if (anchor < 0) anchor = list.getFirstVisiblePosition();
+            View anchorRow = list.getChildAt(anchor - list.getFirstVisiblePosition());
+            int topOffset = anchorRow == null ? 0 : anchorRow.getTop();
             boolean sameDay = rows.day == selected;
             rows.day = selected;
             rows.data = matches == null ? new JSONArray() : matches;
             rows.notifyDataSetChanged();
             // Position and pixel offset are restored only on the same day and only if the row
             // still exists. Switching days jumps to the top.
-            if (sameDay && viewport < rows.getCount()) list.setSelectionFromTop(viewport, topOffset);
+            if (sameDay && anchor < rows.getCount()) list.setSelectionFromTop(anchor, topOffset);
             else list.setSelection(0);
             // No data clears the rows and shows the loading text.
             if (value == null) { status.setText("جارٍ تحميل الجدول…"); return; }
@@ -499,7 +500,7 @@ public final class SportsSchedule {
                     holder = new Holder();
                     holder.league = text("", 12, false);
                     holder.league.setTextColor(0xFFAAB7CE);
-                    row.addView(holder.league, new LinearLayout.LayoutParams(-1, dp(21)));
+                    row.addView(holder.league, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(21)));
 
                     LinearLayout teams = new LinearLayout(host);
                     teams.setGravity(Gravity.CENTER_VERTICAL);
@@ -514,7 +515,7 @@ public final class SportsSchedule {
                     teams.addView(holder.away, new LinearLayout.LayoutParams(0, dp(38), 1));
                     row.addView(teams);
                     holder.info = text("", 13, false);
-                    row.addView(holder.info, new LinearLayout.LayoutParams(-1, dp(23)));
+                    row.addView(holder.info, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(23)));
                     row.setTag(holder);
                 } else holder = (Holder) cell.getTag();
 
