@@ -91,16 +91,16 @@ public final class BannerHelper {
         logo.setBackground(circle);
         logo.setClipToOutline(true);
         TextView initial = makeText(context, name.isEmpty() ? "?" : name.substring(0, name.offsetByCodePoints(0, 1)), 14f, 0, 24);
-        logo.addView(initial, new FrameLayout.LayoutParams(-1, -1));
+        logo.addView(initial, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         if (!logoUrl.isEmpty()) {
             ImageView image = new ImageView(context);
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            logo.addView(image, new FrameLayout.LayoutParams(-1, -1));
+            logo.addView(image, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             loadLogo(logoUrl, image, initial);
         }
         column.addView(logo, new LinearLayout.LayoutParams(dp(density, 34), dp(density, 34)));
         TextView label = makeText(context, name, 11f, 0, 24);
-        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         labelParams.topMargin = dp(density, 3);
         column.addView(label, labelParams);
         column.setContentDescription(home ? "home" : "away");

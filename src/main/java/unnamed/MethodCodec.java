@@ -11,7 +11,7 @@ public interface MethodCodec {
 
     ByteBuffer encodeSuccessEnvelope(Object result);
 
-    ByteBuffer encodeErrorEnvelope(String code, String message) throws IOException;
+    ByteBuffer encodeErrorEnvelope(String message, String stacktrace) throws IOException;
 
     /** An error envelope of code, message and details. */
     ByteBuffer encodeErrorEnvelopeWithStacktrace(Object details, String code, String message);

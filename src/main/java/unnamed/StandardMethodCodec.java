@@ -20,11 +20,11 @@ public final class StandardMethodCodec implements MethodCodec {
         // consume the rest of the buffer; otherwise the call is reported as corrupted and null is
         // returned.
         byteBuffer.order(ByteOrder.nativeOrder());
-        Object e = this.valueCodec.readValue(byteBuffer);
-        Object e2 = this.valueCodec.readValue(byteBuffer);
-        if (e instanceof String) {
+        Object method = this.valueCodec.readValue(byteBuffer);
+        Object arguments = this.valueCodec.readValue(byteBuffer);
+        if (method instanceof String) {
             if (!byteBuffer.hasRemaining()) {
-                return new MethodCall(e2, (String) e);
+                return new MethodCall(arguments, (String) method);
             }
         }
         ErrorReporter.report("Method call corrupted");
@@ -37,59 +37,59 @@ public final class StandardMethodCodec implements MethodCodec {
         // Name comes first, then arguments; decodeMethodCall reads them in this order.
         this.valueCodec.writeValue(byteStream, methodCall.method);
         this.valueCodec.writeValue(byteStream, methodCall.arguments);
-        ByteBuffer allocateDirect = ByteBuffer.allocateDirect(byteStream.size());
-        allocateDirect.put(byteStream.buffer(), 0, byteStream.size());
-        return allocateDirect;
+        ByteBuffer encoded = ByteBuffer.allocateDirect(byteStream.size());
+        encoded.put(byteStream.buffer(), 0, byteStream.size());
+        return encoded;
     }
 
     @Override
-    public final ByteBuffer encodeSuccessEnvelope(Object obj) {
+    public final ByteBuffer encodeSuccessEnvelope(Object result) {
         try {
             ByteStream byteStream = new ByteStream();
             // Tag byte 0 marks success; decodeEnvelope switches on it.
             byteStream.write(0);
-            this.valueCodec.writeValue(byteStream, obj);
-            ByteBuffer allocateDirect = ByteBuffer.allocateDirect(byteStream.size());
-            allocateDirect.put(byteStream.buffer(), 0, byteStream.size());
-            return allocateDirect;
-        } catch (Throwable th) {
-            throw StandardMethodCodec.<RuntimeException>sneakyThrow(th);
+            this.valueCodec.writeValue(byteStream, result);
+            ByteBuffer encoded = ByteBuffer.allocateDirect(byteStream.size());
+            encoded.put(byteStream.buffer(), 0, byteStream.size());
+            return encoded;
+        } catch (Throwable throwable) {
+            throw StandardMethodCodec.<RuntimeException>sneakyThrow(throwable);
         }
     }
 
     @Override
-    public final ByteBuffer encodeErrorEnvelope(String str, String str2) throws IOException {
+    public final ByteBuffer encodeErrorEnvelope(String message, String stacktrace) throws IOException {
         ByteStream byteStream = new ByteStream();
         // Tag 1 marks an error, followed here by four values.
         byteStream.write(1);
         this.valueCodec.writeValue(byteStream, "error");
-        this.valueCodec.writeValue(byteStream, str);
+        this.valueCodec.writeValue(byteStream, message);
         this.valueCodec.writeValue(byteStream, null);
-        this.valueCodec.writeValue(byteStream, str2);
-        ByteBuffer allocateDirect = ByteBuffer.allocateDirect(byteStream.size());
-        allocateDirect.put(byteStream.buffer(), 0, byteStream.size());
-        return allocateDirect;
+        this.valueCodec.writeValue(byteStream, stacktrace);
+        ByteBuffer encoded = ByteBuffer.allocateDirect(byteStream.size());
+        encoded.put(byteStream.buffer(), 0, byteStream.size());
+        return encoded;
     }
 
     @Override
-    public final ByteBuffer encodeErrorEnvelopeWithStacktrace(Object obj, String str, String str2) {
+    public final ByteBuffer encodeErrorEnvelopeWithStacktrace(Object details, String code, String message) {
         try {
             ByteStream byteStream = new ByteStream();
             // Tag 1 is followed by code, message and details. A Throwable is sent as its stack
             // trace text.
             byteStream.write(1);
-            this.valueCodec.writeValue(byteStream, str);
-            this.valueCodec.writeValue(byteStream, str2);
-            if (obj instanceof Throwable) {
-                this.valueCodec.writeValue(byteStream, Log.getStackTraceString((Throwable) obj));
+            this.valueCodec.writeValue(byteStream, code);
+            this.valueCodec.writeValue(byteStream, message);
+            if (details instanceof Throwable) {
+                this.valueCodec.writeValue(byteStream, Log.getStackTraceString((Throwable) details));
             } else {
-                this.valueCodec.writeValue(byteStream, obj);
+                this.valueCodec.writeValue(byteStream, details);
             }
-            ByteBuffer allocateDirect = ByteBuffer.allocateDirect(byteStream.size());
-            allocateDirect.put(byteStream.buffer(), 0, byteStream.size());
-            return allocateDirect;
-        } catch (Throwable th) {
-            throw StandardMethodCodec.<RuntimeException>sneakyThrow(th);
+            ByteBuffer encoded = ByteBuffer.allocateDirect(byteStream.size());
+            encoded.put(byteStream.buffer(), 0, byteStream.size());
+            return encoded;
+        } catch (Throwable throwable) {
+            throw StandardMethodCodec.<RuntimeException>sneakyThrow(throwable);
         }
     }
 
@@ -99,26 +99,26 @@ public final class StandardMethodCodec implements MethodCodec {
         // Unknown tags are reported as corrupted and yield null.
         switch (byteBuffer.get()) {
             case 0:
-                Object e = this.valueCodec.readValue(byteBuffer);
+                Object result = this.valueCodec.readValue(byteBuffer);
                 if (!byteBuffer.hasRemaining()) {
-                    return e;
+                    return result;
                 }
                 // Trailing data after a success value: read the rest as an error envelope
             case 1:
-                Object e2 = this.valueCodec.readValue(byteBuffer);
-                Object e3 = this.valueCodec.readValue(byteBuffer);
-                Object e4 = this.valueCodec.readValue(byteBuffer);
+                Object code = this.valueCodec.readValue(byteBuffer);
+                Object message = this.valueCodec.readValue(byteBuffer);
+                Object details = this.valueCodec.readValue(byteBuffer);
                 // An error needs a String code, a null or String message, and no trailing bytes.
                 // It is then thrown as ValueException carrying the details; anything else is
                 // reported as corrupted.
-                if (e2 instanceof String) {
-                    if (e3 != null) {
-                        if (!(e3 instanceof String)) {
+                if (code instanceof String) {
+                    if (message != null) {
+                        if (!(message instanceof String)) {
                             break;
                         }
                     }
                     if (!byteBuffer.hasRemaining()) {
-                        throw new ValueException(e4, (String) e2, (String) e3);
+                        throw new ValueException(details, (String) code, (String) message);
                     }
                 }
                 break;
@@ -132,7 +132,7 @@ public final class StandardMethodCodec implements MethodCodec {
 
     // Rethrows a checked exception without declaring it.
     @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable th) throws T {
-        throw (T) th;
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws T {
+        throw (T) throwable;
     }
 }
