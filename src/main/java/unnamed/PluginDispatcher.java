@@ -22,6 +22,7 @@ import android.os.Parcel;
 import android.os.PersistableBundle;
 import android.os.Trace;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -111,8 +112,8 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
       this.kind = 23;
       this.second = new HashSet<>();
       this.third = viewDelegate;
-      FlutterHostView view;
-      this.first = new MessageHandler[]{new EmbedderKeyResponder((view = (FlutterHostView)viewDelegate).getBinaryMessenger()), new PrimaryEngine(new CallbackHolder(view.getBinaryMessenger()))};
+      FlutterHostView view = (FlutterHostView)viewDelegate;
+      this.first = new MessageHandler[]{new EmbedderKeyResponder(view.getBinaryMessenger()), new PrimaryEngine(new CallbackHolder(view.getBinaryMessenger()))};
       new ChannelBridge(view.getBinaryMessenger()).handler = this;
    }
 
@@ -195,10 +196,9 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
     * a method is identified only by the class and number together.
     */
    public static void setUpVlcPlayerApi(BinaryMessenger messenger, PluginDispatcher api) {
-      VlcApiCodec codec;
+      VlcApiCodec codec = VlcApiCodec.INSTANCE;
       MessageChannel initializeChannel = new MessageChannel(messenger,
-              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.initialize".concat(""),
-              codec = VlcApiCodec.INSTANCE, null);
+              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.initialize", codec, null);
       if(api != null) {
          VlcReplyHandler handler = new VlcReplyHandler(api, 0);
          initializeChannel.setMessageHandler(handler);
@@ -209,7 +209,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
       }
 
       MessageChannel createChannel = new MessageChannel(messenger,
-              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.create".concat(""), codec, null);
+              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.create", codec, null);
       if(api != null) {
          VlcReplyHandler handler = new VlcReplyHandler(api, 2);
          createChannel.setMessageHandler(handler);
@@ -220,7 +220,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
       }
 
       MessageChannel disposeChannel = new MessageChannel(messenger,
-              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.dispose".concat(""), codec, null);
+              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.dispose", codec, null);
       if(api != null) {
          VlcReplyHandler handler = new VlcReplyHandler(api, 14);
          disposeChannel.setMessageHandler(handler);
@@ -231,7 +231,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
       }
 
       MessageChannel setStreamUrlChannel = new MessageChannel(messenger,
-              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.setStreamUrl".concat(""), codec, null);
+              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.setStreamUrl", codec, null);
       if(api != null) {
          setStreamUrlChannel.setMessageHandler(new VlcReplyHandler(api, 26));
       } else {
@@ -239,7 +239,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
       }
 
       MessageChannel playChannel = new MessageChannel(messenger,
-              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.play".concat(""), codec, null);
+              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.play", codec, null);
       if(api != null) {
          VlcCallHandler handler = new VlcCallHandler(api, 5);
          playChannel.setMessageHandler(handler);
@@ -250,7 +250,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
       }
 
       MessageChannel pauseChannel = new MessageChannel(messenger,
-              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.pause".concat(""), codec, null);
+              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.pause", codec, null);
       if(api != null) {
          VlcCallHandler handler = new VlcCallHandler(api, 6);
          pauseChannel.setMessageHandler(handler);
@@ -261,7 +261,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
       }
 
       MessageChannel stopChannel = new MessageChannel(messenger,
-              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.stop".concat(""), codec, null);
+              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.stop", codec, null);
       if(api != null) {
          VlcCallHandler handler = new VlcCallHandler(api, 7);
          stopChannel.setMessageHandler(handler);
@@ -272,7 +272,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
       }
 
       MessageChannel isPlayingChannel = new MessageChannel(messenger,
-              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.isPlaying".concat(""), codec, null);
+              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.isPlaying", codec, null);
       if(api != null) {
          isPlayingChannel.setMessageHandler(new VlcCallHandler(api, 8));
       } else {
@@ -280,7 +280,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
       }
 
       MessageChannel isSeekableChannel = new MessageChannel(messenger,
-              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.isSeekable".concat(""), codec, null);
+              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.isSeekable", codec, null);
       if(api != null) {
          isSeekableChannel.setMessageHandler(new VlcCallHandler(api, 9));
       } else {
@@ -288,7 +288,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
       }
 
       MessageChannel setLoopingChannel = new MessageChannel(messenger,
-              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.setLooping".concat(""), codec, null);
+              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.setLooping", codec, null);
       if(api != null) {
          setLoopingChannel.setMessageHandler(new VlcCallHandler(api, 10));
       } else {
@@ -296,7 +296,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
       }
 
       MessageChannel seekToChannel = new MessageChannel(messenger,
-              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.seekTo".concat(""), codec, null);
+              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.seekTo", codec, null);
       if(api != null) {
          VlcReplyHandler handler = new VlcReplyHandler(api, 11);
          seekToChannel.setMessageHandler(handler);
@@ -307,7 +307,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
       }
 
       MessageChannel positionChannel = new MessageChannel(messenger,
-              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.position".concat(""), codec, null);
+              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.position", codec, null);
       if(api != null) {
          positionChannel.setMessageHandler(new VlcReplyHandler(api, 22));
       } else {
@@ -315,7 +315,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
       }
 
       MessageChannel durationChannel = new MessageChannel(messenger,
-              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.duration".concat(""), codec, null);
+              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.duration", codec, null);
       if(api != null) {
          durationChannel.setMessageHandler(new VlcCallHandler(api, 3));
       } else {
@@ -323,7 +323,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
       }
 
       MessageChannel setVolumeChannel = new MessageChannel(messenger,
-              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.setVolume".concat(""), codec, null);
+              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.setVolume", codec, null);
       if(api != null) {
          VlcCallHandler handler = new VlcCallHandler(api, 11);
          setVolumeChannel.setMessageHandler(handler);
@@ -334,7 +334,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
       }
 
       MessageChannel getVolumeChannel = new MessageChannel(messenger,
-              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.getVolume".concat(""), codec, null);
+              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.getVolume", codec, null);
       if(api != null) {
          getVolumeChannel.setMessageHandler(new VlcCallHandler(api, 12));
       } else {
@@ -342,7 +342,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
       }
 
       MessageChannel setPlaybackSpeedChannel = new MessageChannel(messenger,
-              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.setPlaybackSpeed".concat(""), codec, null);
+              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.setPlaybackSpeed", codec, null);
       if(api != null) {
          VlcCallHandler handler = new VlcCallHandler(api, 13);
          setPlaybackSpeedChannel.setMessageHandler(handler);
@@ -353,7 +353,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
       }
 
       MessageChannel getPlaybackSpeedChannel = new MessageChannel(messenger,
-              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.getPlaybackSpeed".concat(""), codec, null);
+              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.getPlaybackSpeed", codec, null);
       if(api != null) {
          getPlaybackSpeedChannel.setMessageHandler(new VlcCallHandler(api, 14));
       } else {
@@ -361,7 +361,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
       }
 
       MessageChannel takeSnapshotChannel = new MessageChannel(messenger,
-              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.takeSnapshot".concat(""), codec, null);
+              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.takeSnapshot", codec, null);
       if(api != null) {
          takeSnapshotChannel.setMessageHandler(new VlcCallHandler(api, 15));
       } else {
@@ -369,7 +369,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
       }
 
       MessageChannel getSpuTracksCountChannel = new MessageChannel(messenger,
-              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.getSpuTracksCount".concat(""), codec, null);
+              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.getSpuTracksCount", codec, null);
       if(api != null) {
          getSpuTracksCountChannel.setMessageHandler(new VlcCallHandler(api, 16));
       } else {
@@ -377,7 +377,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
       }
 
       MessageChannel getSpuTracksChannel = new MessageChannel(messenger,
-              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.getSpuTracks".concat(""), codec, null);
+              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.getSpuTracks", codec, null);
       if(api != null) {
          VlcReplyHandler handler = new VlcReplyHandler(api, 1);
          getSpuTracksChannel.setMessageHandler(handler);
@@ -388,7 +388,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
       }
 
       MessageChannel setSpuTrackChannel = new MessageChannel(messenger,
-              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.setSpuTrack".concat(""), codec, null);
+              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.setSpuTrack", codec, null);
       if(api != null) {
          VlcReplyHandler handler = new VlcReplyHandler(api, 3);
          setSpuTrackChannel.setMessageHandler(handler);
@@ -399,7 +399,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
       }
 
       MessageChannel getSpuTrackChannel = new MessageChannel(messenger,
-              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.getSpuTrack".concat(""), codec, null);
+              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.getSpuTrack", codec, null);
       if(api != null) {
          VlcReplyHandler handler = new VlcReplyHandler(api, 4);
          getSpuTrackChannel.setMessageHandler(handler);
@@ -410,7 +410,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
       }
 
       MessageChannel setSpuDelayChannel = new MessageChannel(messenger,
-              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.setSpuDelay".concat(""), codec, null);
+              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.setSpuDelay", codec, null);
       if(api != null) {
          setSpuDelayChannel.setMessageHandler(new VlcReplyHandler(api, 5));
       } else {
@@ -418,7 +418,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
       }
 
       MessageChannel getSpuDelayChannel = new MessageChannel(messenger,
-              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.getSpuDelay".concat(""), codec, null);
+              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.getSpuDelay", codec, null);
       if(api != null) {
          getSpuDelayChannel.setMessageHandler(new VlcReplyHandler(api, 6));
       } else {
@@ -426,7 +426,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
       }
 
       MessageChannel addSubtitleTrackChannel = new MessageChannel(messenger,
-              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.addSubtitleTrack".concat(""), codec, null);
+              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.addSubtitleTrack", codec, null);
       if(api != null) {
          addSubtitleTrackChannel.setMessageHandler(new VlcReplyHandler(api, 7));
       } else {
@@ -434,7 +434,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
       }
 
       MessageChannel getAudioTracksCountChannel = new MessageChannel(messenger,
-              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.getAudioTracksCount".concat(""), codec, null);
+              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.getAudioTracksCount", codec, null);
       if(api != null) {
          getAudioTracksCountChannel.setMessageHandler(new VlcReplyHandler(api, 8));
       } else {
@@ -442,7 +442,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
       }
 
       MessageChannel getAudioTracksChannel = new MessageChannel(messenger,
-              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.getAudioTracks".concat(""), codec, null);
+              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.getAudioTracks", codec, null);
       if(api != null) {
          VlcReplyHandler handler = new VlcReplyHandler(api, 9);
          getAudioTracksChannel.setMessageHandler(handler);
@@ -453,7 +453,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
       }
 
       MessageChannel setAudioTrackChannel = new MessageChannel(messenger,
-              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.setAudioTrack".concat(""), codec, null);
+              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.setAudioTrack", codec, null);
       if(api != null) {
          VlcReplyHandler handler = new VlcReplyHandler(api, 10);
          setAudioTrackChannel.setMessageHandler(handler);
@@ -464,7 +464,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
       }
 
       MessageChannel getAudioTrackChannel = new MessageChannel(messenger,
-              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.getAudioTrack".concat(""), codec, null);
+              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.getAudioTrack", codec, null);
       if(api != null) {
          VlcReplyHandler handler = new VlcReplyHandler(api, 12);
          getAudioTrackChannel.setMessageHandler(handler);
@@ -475,7 +475,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
       }
 
       MessageChannel setAudioDelayChannel = new MessageChannel(messenger,
-              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.setAudioDelay".concat(""), codec, null);
+              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.setAudioDelay", codec, null);
       if(api != null) {
          setAudioDelayChannel.setMessageHandler(new VlcReplyHandler(api, 13));
       } else {
@@ -483,7 +483,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
       }
 
       MessageChannel getAudioDelayChannel = new MessageChannel(messenger,
-              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.getAudioDelay".concat(""), codec, null);
+              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.getAudioDelay", codec, null);
       if(api != null) {
          getAudioDelayChannel.setMessageHandler(new VlcReplyHandler(api, 15));
       } else {
@@ -491,7 +491,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
       }
 
       MessageChannel addAudioTrackChannel = new MessageChannel(messenger,
-              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.addAudioTrack".concat(""), codec, null);
+              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.addAudioTrack", codec, null);
       if(api != null) {
          addAudioTrackChannel.setMessageHandler(new VlcReplyHandler(api, 16));
       } else {
@@ -499,7 +499,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
       }
 
       MessageChannel getVideoTracksCountChannel = new MessageChannel(messenger,
-              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.getVideoTracksCount".concat(""), codec, null);
+              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.getVideoTracksCount", codec, null);
       if(api != null) {
          getVideoTracksCountChannel.setMessageHandler(new VlcReplyHandler(api, 17));
       } else {
@@ -507,7 +507,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
       }
 
       MessageChannel getVideoTracksChannel = new MessageChannel(messenger,
-              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.getVideoTracks".concat(""), codec, null);
+              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.getVideoTracks", codec, null);
       if(api != null) {
          getVideoTracksChannel.setMessageHandler(new VlcReplyHandler(api, 18));
       } else {
@@ -515,7 +515,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
       }
 
       MessageChannel setVideoTrackChannel = new MessageChannel(messenger,
-              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.setVideoTrack".concat(""), codec, null);
+              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.setVideoTrack", codec, null);
       if(api != null) {
          setVideoTrackChannel.setMessageHandler(new VlcReplyHandler(api, 19));
       } else {
@@ -523,7 +523,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
       }
 
       MessageChannel getVideoTrackChannel = new MessageChannel(messenger,
-              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.getVideoTrack".concat(""), codec, null);
+              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.getVideoTrack", codec, null);
       if(api != null) {
          getVideoTrackChannel.setMessageHandler(new VlcReplyHandler(api, 20));
       } else {
@@ -531,7 +531,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
       }
 
       MessageChannel setVideoScaleChannel = new MessageChannel(messenger,
-              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.setVideoScale".concat(""), codec, null);
+              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.setVideoScale", codec, null);
       if(api != null) {
          setVideoScaleChannel.setMessageHandler(new VlcReplyHandler(api, 21));
       } else {
@@ -539,7 +539,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
       }
 
       MessageChannel getVideoScaleChannel = new MessageChannel(messenger,
-              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.getVideoScale".concat(""), codec, null);
+              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.getVideoScale", codec, null);
       if(api != null) {
          getVideoScaleChannel.setMessageHandler(new VlcReplyHandler(api, 23));
       } else {
@@ -547,7 +547,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
       }
 
       MessageChannel setVideoAspectRatioChannel = new MessageChannel(messenger,
-              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.setVideoAspectRatio".concat(""), codec, null);
+              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.setVideoAspectRatio", codec, null);
       if(api != null) {
          VlcReplyHandler handler = new VlcReplyHandler(api, 24);
          setVideoAspectRatioChannel.setMessageHandler(handler);
@@ -558,7 +558,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
       }
 
       MessageChannel getVideoAspectRatioChannel = new MessageChannel(messenger,
-              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.getVideoAspectRatio".concat(""), codec, null);
+              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.getVideoAspectRatio", codec, null);
       if(api != null) {
          getVideoAspectRatioChannel.setMessageHandler(new VlcReplyHandler(api, 25));
       } else {
@@ -566,7 +566,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
       }
 
       MessageChannel getAvailableRendererServicesChannel = new MessageChannel(messenger,
-              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.getAvailableRendererServices".concat(""), codec, null);
+              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.getAvailableRendererServices", codec, null);
       if(api != null) {
          getAvailableRendererServicesChannel.setMessageHandler(new VlcReplyHandler(api, 27));
       } else {
@@ -574,7 +574,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
       }
 
       MessageChannel startRendererScanningChannel = new MessageChannel(messenger,
-              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.startRendererScanning".concat(""), codec, null);
+              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.startRendererScanning", codec, null);
       if(api != null) {
          startRendererScanningChannel.setMessageHandler(new VlcReplyHandler(api, 28));
       } else {
@@ -582,7 +582,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
       }
 
       MessageChannel stopRendererScanningChannel = new MessageChannel(messenger,
-              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.stopRendererScanning".concat(""), codec, null);
+              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.stopRendererScanning", codec, null);
       if(api != null) {
          stopRendererScanningChannel.setMessageHandler(new VlcReplyHandler(api, 29));
       } else {
@@ -590,7 +590,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
       }
 
       MessageChannel getRendererDevicesChannel = new MessageChannel(messenger,
-              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.getRendererDevices".concat(""), codec, null);
+              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.getRendererDevices", codec, null);
       if(api != null) {
          getRendererDevicesChannel.setMessageHandler(new VlcCallHandler(api, 0));
       } else {
@@ -598,7 +598,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
       }
 
       MessageChannel castToRendererChannel = new MessageChannel(messenger,
-              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.castToRenderer".concat(""), codec, null);
+              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.castToRenderer", codec, null);
       if(api != null) {
          castToRendererChannel.setMessageHandler(new VlcCallHandler(api, 1));
       } else {
@@ -606,7 +606,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
       }
 
       MessageChannel startRecordingChannel = new MessageChannel(messenger,
-              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.startRecording".concat(""), codec, null);
+              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.startRecording", codec, null);
       if(api != null) {
          startRecordingChannel.setMessageHandler(new VlcCallHandler(api, 2));
       } else {
@@ -614,7 +614,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
       }
 
       MessageChannel stopRecordingChannel = new MessageChannel(messenger,
-              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.stopRecording".concat(""), codec, null);
+              "dev.flutter.pigeon.flutter_vlc_player_platform_interface.VlcPlayerApi.stopRecording", codec, null);
       if(api != null) {
          stopRecordingChannel.setMessageHandler(new VlcCallHandler(api, 4));
          return;
@@ -636,7 +636,8 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
 
       player.options = options;
       player.libVlc = new LibVLC(player.context, options);
-      IVLCVout vlcVout = (player.mediaPlayer = new MediaPlayer(player.libVlc)).getVLCVout();
+      player.mediaPlayer = new MediaPlayer(player.libVlc);
+      IVLCVout vlcVout = player.mediaPlayer.getVLCVout();
       VlcTextureView textureView = player.textureView;
       // The vout window is sized from the texture view's size at this moment, and the surface is
       // attached before the event listener and the first media.
@@ -770,8 +771,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
          // and B depends on A, re-entering A throws here. When the cycle is hit inside a nested
          // call, the outer catch wraps it in StartupException.
          if(initializing.contains(component)) {
-            String message = "Cannot initialize " + component.getName() + ". Cycle detected.";
-            throw new IllegalStateException(message);
+            throw new IllegalStateException("Cannot initialize " + component.getName() + ". Cycle detected.");
          }
 
          if(!initialized.containsKey(component)) {
@@ -807,8 +807,8 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
    }
 
    public void encode(Object value, ByteArrayOutputStream stream) throws IOException {
-      HashMap encoders;
-      EncoderContext context = new EncoderContext(stream, encoders = (HashMap)this.first, (HashMap)this.second, (ObjectEncoder)this.third);
+      HashMap encoders = (HashMap)this.first;
+      EncoderContext context = new EncoderContext(stream, encoders, (HashMap)this.second, (ObjectEncoder)this.third);
       BaseEncoder encoder = (ObjectEncoder)encoders.get(value.getClass());
       if(encoder == null) {
          throw new EncodingException("No encoder for " + String.valueOf(value.getClass()));
@@ -821,7 +821,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
     * `third` is the background engine. Without it the message is only logged and dropped.
     */
    public void handleBackgroundMessage(Intent intent, CountDownLatch latch) {
-      if((BackgroundEngine)this.third == null) {
+      if(this.third == null) {
          Log.i("FLTFireBGExecutor", "A background message could not be handled in Dart as no onBackgroundMessage handler has been registered.");
          return;
       }
@@ -1041,9 +1041,9 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
    }
 
    /**
-    * Returning false means the app is in the foreground (importance 100 is IMPORTANCE_FOREGROUND)
-    * and the screen is not locked, so no notification is shown. A message flagged "gcm.n.noui"
-    * counts as handled without showing anything.
+    * Returning false means the app is in the foreground and the screen is not locked, so no
+    * notification is shown. A message flagged "gcm.n.noui" counts as handled without showing
+    * anything.
     */
    public boolean handleNotification() {
       if(((CallbackHolder)this.third).getBoolean("gcm.n.noui")) {
@@ -1069,7 +1069,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
                   info = iterator.next();
                } while(info.pid != myPid);
 
-               if(info.importance == 100) {
+               if(info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                   return false;
                }
             }
@@ -1097,8 +1097,8 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
          download.task = taskSource.task;
       }
 
-      PrimaryEngine display = NotificationBuilders.create((FirebaseMessagingService)this.second, (CallbackHolder)this.third);
-      NotificationCompat.Builder builder = (NotificationCompat.Builder)display.first;
+      PrimaryEngine notificationInfo = NotificationBuilders.create((FirebaseMessagingService)this.second, (CallbackHolder)this.third);
+      NotificationCompat.Builder builder = (NotificationCompat.Builder)notificationInfo.first;
       if(download != null) {
          try {
             PendingTask task = download.task;
@@ -1130,7 +1130,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
       }
 
       ((NotificationManager)((FirebaseMessagingService)this.second).getSystemService("notification"))
-              .notify((String)display.second, 0, ((NotificationCompat.Builder)display.first).build());
+              .notify((String)notificationInfo.second, 0, builder.build());
       return true;
    }
 
@@ -1163,7 +1163,6 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
 
          Paint paint = checker.paint;
          String glyph = builder.toString();
-         int glyphSupportState = GlyphSupport.state;
          boolean hasGlyph = paint.hasGlyph(glyph);
          int exclusionBit = metadata.state & 4;
          metadata.state = hasGlyph ? exclusionBit | 2 : exclusionBit | 1;
@@ -1189,26 +1188,25 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
                if(inputConnection instanceof ImeInputConnection) {
                   ImeInputConnection connection = (ImeInputConnection)inputConnection;
                   SpannableStringBuilder editable = connection.editable;
-                  // Only key-down events (action 0) are edited. Key codes 21 and 22 are D-pad left
-                  // and right, and 19 and 20 are up and down. Shift extends the selection.
-                  if(event.getAction() == 0) {
-                     if(event.getKeyCode() == 21) {
+                  // Only key-down events are edited. The D-pad keys move the cursor, and Shift
+                  // extends the selection.
+                  if(event.getAction() == KeyEvent.ACTION_DOWN) {
+                     if(event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
                         handled = connection.handleHorizontalMovement(true, event.isShiftPressed());
-                     } else if(event.getKeyCode() == 22) {
+                     } else if(event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
                         handled = connection.handleHorizontalMovement(false, event.isShiftPressed());
-                     } else if(event.getKeyCode() == 19) {
+                     } else if(event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
                         handled = connection.handleVerticalMovement(true, event.isShiftPressed());
-                     } else if(event.getKeyCode() == 20) {
+                     } else if(event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
                         handled = connection.handleVerticalMovement(false, event.isShiftPressed());
                      } else {
                         EditorInfo editorInfo;
-                        // Key code 66 is Enter and 160 is numpad Enter. They trigger the editor
-                        // action, masked to its action bits with 0xff, unless the input type has
-                        // the multi-line flag 0x20000. In that case they insert text like any
-                        // other key.
-                        if((event.getKeyCode() == 66 || event.getKeyCode() == 160)
-                                && ((editorInfo = connection.editorInfo).inputType & 0x20000) == 0) {
-                           connection.performEditorAction(editorInfo.imeOptions & 0xff);
+                        // Enter and numpad Enter trigger the editor action, masked to its action
+                        // bits, unless the input type has the multi-line flag. In that case they
+                        // insert text like any other key.
+                        if((event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == KeyEvent.KEYCODE_NUMPAD_ENTER)
+                                && ((editorInfo = connection.editorInfo).inputType & InputType.TYPE_TEXT_FLAG_MULTI_LINE) == 0) {
+                           connection.performEditorAction(editorInfo.imeOptions & EditorInfo.IME_MASK_ACTION);
                            handled = true;
                         } else {
                            int selectionStart = Selection.getSelectionStart(editable);
@@ -1300,10 +1298,10 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
                stateMachine.node = next;
                stateMachine.currentDepth++;
                action = 2;
-            } else if(codePoint == 65038) {
+            } else if(codePoint == 0xFE0E) {
                stateMachine.reset();
                action = 1;
-            } else if(codePoint != 65039) {
+            } else if(codePoint != 0xFE0F) {
                MetadataNode current = stateMachine.node;
                if(current.data != null) {
                   // A sequence of one code point counts only when it is emoji-styled. A
@@ -1397,8 +1395,8 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
     */
    public void schedule(UploadContext uploadContext, int attemptNumber, boolean force) {
       SchedulerConfig config = (SchedulerConfig)this.second;
-      Context context;
-      ComponentName serviceComponent = new ComponentName(context = (Context)this.third, JobInfoSchedulerService.class);
+      Context context = (Context)this.third;
+      ComponentName serviceComponent = new ComponentName(context, JobInfoSchedulerService.class);
       JobScheduler jobScheduler = (JobScheduler)context.getSystemService("jobscheduler");
       Adler32 checksum = new Adler32();
       checksum.update(context.getPackageName().getBytes(Charset.forName("UTF-8")));
@@ -1458,10 +1456,9 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
       builder.setMinimumLatency(config.getScheduleDelay(priority, backendTime, attemptNumber));
       Set flags = config.getFlags(priority);
       if(flags.contains(SchedulerConfig.Flag.NETWORK_UNMETERED)) {
-         // Network type 2 is JobInfo's unmetered type, and 1 is any network.
-         builder.setRequiredNetworkType(2);
+         builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_UNMETERED);
       } else {
-         builder.setRequiredNetworkType(1);
+         builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
       }
 
       if(flags.contains(SchedulerConfig.Flag.DEVICE_CHARGING)) {
@@ -1570,7 +1567,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
       long type = dataSource.type;
       int index = 0;
       String path;
-      int isAsset;
+      boolean isAsset;
       if(type == 0L) {
          String packageName = dataSource.packageName;
          if(packageName != null) {
@@ -1585,10 +1582,10 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
             path = resolver.loader.lookupKeyForAsset(uri);
          }
 
-         isAsset = 1;
+         isAsset = true;
       } else {
          path = dataSource.uri;
-         isAsset = 0;
+         isAsset = false;
       }
 
       // A null `hwAcc` is stored back as 0 before it is used as an index. An index outside
@@ -1610,7 +1607,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
             }
 
             Media media;
-            if(isAsset != 0) {
+            if(isAsset) {
                media = new Media(player.libVlc, context.getAssets().openFd(path));
             } else if(path.startsWith("content://")) {
                media = new Media(player.libVlc, context.getContentResolver().openFileDescriptor(Uri.parse(path), "r").getFileDescriptor());
@@ -1675,7 +1672,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
       String method = codec.decodeMethodCall(message).method;
       if(method.equals("listen")) {
          ChannelEventSink sink = new ChannelEventSink(this);
-         if((StreamSink)activeSink.getAndSet(sink) != null) {
+         if(activeSink.getAndSet(sink) != null) {
             try {
                handler.onCancel();
             } catch (RuntimeException e) {
@@ -1694,7 +1691,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
       } else if(method.equals("cancel")) {
          // `getAndSet(null)` makes "cancel" act only once per stream. A second cancel gets the "No
          // active stream to cancel" error.
-         if((StreamSink)activeSink.getAndSet(null) != null) {
+         if(activeSink.getAndSet(null) != null) {
             try {
                handler.onCancel();
                reply.reply(codec.encodeSuccessEnvelope(null));
@@ -1882,7 +1879,6 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
    public void onMethodCall(MethodCall call, BridgeCallback result) {
       if(call.method.equals("MessagingBackground#initialized")) {
          ((AtomicBoolean)this.first).set(true);
-         List pendingIntents = FlutterFirebaseMessagingBackgroundService.messagingQueue;
          Log.i("FLTFireMsgService", "FlutterFirebaseMessagingBackgroundService started!");
          List queue = FlutterFirebaseMessagingBackgroundService.messagingQueue;
          synchronized(queue) {
@@ -1920,8 +1916,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
                decrypted = null;
             } else {
                byte[] bytes = cipher.decrypt(Base64.decode(stored, 0));
-               Charset charset = SecureStorage.CHARSET;
-               decrypted = new String(bytes, charset);
+               decrypted = new String(bytes, SecureStorage.CHARSET);
             }
 
             bridge.onSuccess(decrypted);
@@ -1936,8 +1931,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
                      decrypted = null;
                   } else {
                      byte[] bytes = cipher.decrypt(Base64.decode(stored, 0));
-                     Charset charset = SecureStorage.CHARSET;
-                     decrypted = new String(bytes, charset);
+                     decrypted = new String(bytes, SecureStorage.CHARSET);
                   }
 
                   bridge.onSuccess(decrypted);
@@ -1990,8 +1984,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
                // preference name.
                if(unwrappedEncoding == null || unwrappedEncoding.length != 16) {
                   String detail = unwrappedEncoding == null ? "null" : unwrappedEncoding.length + " bytes";
-                  String msg = "Unwrapped key is not AES-key-shaped (" + detail + "); likely belongs to a different instance";
-                  throw new Exception(msg);
+                  throw new Exception("Unwrapped key is not AES-key-shaped (" + detail + "); likely belongs to a different instance");
                }
 
                // A second check: the unwrapped key must also decrypt this instance's own stored
@@ -2294,13 +2287,13 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
     */
    public UploadContext build() {
       String missing;
-      if((String)this.first == null) {
+      if(this.first == null) {
          missing = " backendName";
       } else {
          missing = "";
       }
 
-      if((Priority)this.third == null) {
+      if(this.third == null) {
          missing = missing.concat(" priority");
       }
 
@@ -2589,11 +2582,11 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
    /**
     * Kind 12 falls back to "libapp.so" and "flutter_assets" when a path is null.
     */
-   public PluginDispatcher(String libraryPath, String assetsPath, String third) {
+   public PluginDispatcher(String libraryPath, String assetsPath, String nativeLibraryDir) {
       this.kind = 12;
       this.first = libraryPath == null ? "libapp.so" : libraryPath;
       this.second = assetsPath == null ? "flutter_assets" : assetsPath;
-      this.third = third;
+      this.third = nativeLibraryDir;
    }
 
    /**
