@@ -12,7 +12,7 @@ import com.veltavia.syrotec.NativeLiveWindow;
 /**
  * Actions the player screen hands to its helpers, picked by kind: kind 0 plays a row the live
  * menu chose; kind 2 schedules the commentary group's callbacks on the screen's handler under
- * requestLock; kind 3 reloads the main player's channel for its reconnector; kind 4 reloads the
+ * groupToken; kind 3 reloads the main player's channel for its reconnector; kind 4 reloads the
  * commentary player's stream for its reconnector.
  */
 public final class ActionHandler {
@@ -38,9 +38,9 @@ public final class ActionHandler {
         activity.finishWithResult(index, "pick");
     }
 
-    /** Kind 2: runs task after delayMs, tagged with requestLock so a delay change removes it. */
+    /** Kind 2: runs task after delayMs, tagged with groupToken so a delay change removes it. */
     public void schedule(Runnable task, long delayMs) {
-        activity.mainHandler.postAtTime(task, Player4KActivity.requestLock, SystemClock.uptimeMillis() + delayMs);
+        activity.mainHandler.postAtTime(task, Player4KActivity.groupToken, SystemClock.uptimeMillis() + delayMs);
     }
 
     /** Kinds 3 and 4: loads url again on the main or the commentary player. */

@@ -26,7 +26,7 @@ public final class AnalyticsEventListener implements AnalyticsListener {
     @Override
     public void onVideoInputFormatChanged(EventTime eventTime, Format format, DecoderReuseEvaluation evaluation) {
         note("video " + format.width + "x" + format.height + " " + format.frameRate + "fps");
-        if (format.frameRate > 0f) ((DisplayModeSwitcher) activity.lazyHandle.getValue()).setRefreshRate(format.frameRate);
+        if (format.frameRate > 0f) ((DisplayModeSwitcher) activity.displayModeSwitcher.getValue()).setRefreshRate(format.frameRate);
     }
 
     @Override

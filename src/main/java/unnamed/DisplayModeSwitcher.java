@@ -62,32 +62,30 @@ public final class DisplayModeSwitcher {
         // The comparison is strict, so a tie keeps the earlier rate: 40 fps is 10 from both 30 and
         // 50 and picks 30.
         for (int i = 0; i <= 7; i++) {
-            float jVal = REFRESH_RATES[i];
-            float diff = Math.abs(jVal - refreshRate);
+            float rate = REFRESH_RATES[i];
+            float diff = Math.abs(rate - refreshRate);
 
             if (nearestStandard == null || Float.compare(minDiff, diff) > 0) {
-                nearestStandard = jVal;
+                nearestStandard = rate;
                 minDiff = diff;
             }
         }
 
-        float std = nearestStandard;
+        float standardRate = nearestStandard;
 
-        float tolerance = Math.abs(std - refreshRate);
+        float deviation = Math.abs(standardRate - refreshRate);
         // The tolerance is relative to the standard rate. For 23.5 fps the nearest is 23.976, and
         // 0.476 / 23.976 ≈ 0.02 passes. For 40 fps it is 10 / 30 ≈ 0.33, so it is ignored.
-        boolean withinTolerance = (tolerance / std) < 0.06f;
+        boolean withinTolerance = (deviation / standardRate) < 0.06f;
 
         if (!withinTolerance) {
             return;
         }
 
-        float mf = std;
-
         // Get current display
         Display display;
         // Activity.getDisplay exists from API 30; older releases fall back to the default display.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             display = activity.getDisplay();
         } else {
             display = activity.getWindowManager().getDefaultDisplay();
@@ -98,7 +96,7 @@ public final class DisplayModeSwitcher {
 
         Display.Mode currentMode = display.getMode();
         float currentRate = currentMode.getRefreshRate();
-        float ratio = currentRate / mf;
+        float ratio = currentRate / standardRate;
 
         // If already matching, don't switch
         if (FloatMath.roundToInt(ratio) >= 1 && Math.abs(ratio - FloatMath.roundToInt(ratio)) < 0.01f) {
@@ -117,16 +115,16 @@ public final class DisplayModeSwitcher {
             }
 
             float modeRate = mode.getRefreshRate();
-            float r = modeRate / mf;
-            boolean isIntegerMultiple = FloatMath.roundToInt(r) >= 1
-                    && Math.abs(r - FloatMath.roundToInt(r)) < 0.01f;
+            float modeRatio = modeRate / standardRate;
+            boolean isIntegerMultiple = FloatMath.roundToInt(modeRatio) >= 1
+                    && Math.abs(modeRatio - FloatMath.roundToInt(modeRatio)) < 0.01f;
             if (isIntegerMultiple) {
                 validModes.add(mode);
             }
         }
 
         // Order the candidate modes and take the first
-        ResultCallback[] selectors = {new IndexedLambda(2), new RateDistanceSelector(mf)};
+        ResultCallback[] selectors = {new IndexedLambda(2), new RateDistanceSelector(standardRate)};
         ChainedComparator comparator = new ChainedComparator(selectors);
         List sortedModes;
         if (validModes.size() <= 1) {

@@ -27,15 +27,17 @@ import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 import androidx.media3.extractor.DefaultExtractorsFactory;
 
+import io.flutter.plugin.platform.PlatformView;
+
 import java.util.Map;
 
-public final class ExoPlayerView implements MethodCallHandler, MatchBannerSupport {
+public final class ExoPlayerView implements MethodCallHandler, PlatformView {
 
     public final FrameLayout container;
     public final SurfaceView surfaceView;
     public final ExoPlayer player;
     public final EventBridge eventBridge;
-    public final DisplayModeSwitcher mediaSessionWrapper;
+    public final DisplayModeSwitcher displayModeSwitcher;
     public final Handler mainHandler;
     // 0 contain, 1 cover, 2 fill
     public int fitMode;
@@ -129,7 +131,7 @@ public final class ExoPlayerView implements MethodCallHandler, MatchBannerSuppor
 
         eventBridge.setHandler(this);
 
-        mediaSessionWrapper = new DisplayModeSwitcher(context, player);
+        displayModeSwitcher = new DisplayModeSwitcher(context, player);
     }
 
     @NonNull
@@ -142,7 +144,7 @@ public final class ExoPlayerView implements MethodCallHandler, MatchBannerSuppor
     public void dispose() {
         // The handler is detached first so no method call reaches the player after it is released.
         eventBridge.setHandler(null);
-        mediaSessionWrapper.restoreDisplayMode();
+        displayModeSwitcher.restoreDisplayMode();
         player.release();
     }
 
@@ -161,15 +163,15 @@ public final class ExoPlayerView implements MethodCallHandler, MatchBannerSuppor
             w = cw;
             h = ch;
         } else {
-            float scaleW = cw;
-            float scaleH = ch;
+            float containerWidth = cw;
+            float containerHeight = ch;
             float videoAspect = aspectRatio;
-            float containerAspect = scaleW / scaleH;
+            float containerAspect = containerWidth / containerHeight;
             // match the container width when containing a wider video or covering a narrower one, else match its height
-            boolean contain = (fitMode == 0 && videoAspect > containerAspect)
+            boolean matchWidth = (fitMode == 0 && videoAspect > containerAspect)
                     || (fitMode == 1 && videoAspect <= containerAspect);
             // Any fitMode other than 0, 1 or 2 falls through to matching the container height.
-            if (contain) {
+            if (matchWidth) {
                 w = cw;
                 h = (int) (cw / videoAspect);
             } else {
@@ -213,25 +215,25 @@ public final class ExoPlayerView implements MethodCallHandler, MatchBannerSuppor
                     player.setMediaItem(mediaBuilder.build(), startMs > 0 ? startMs : C.TIME_UNSET);
                     player.prepare();
                     player.setPlayWhenReady(true);
-                    ((MethodResult) callback).success(null);
+                    callback.success(null);
                     break;
                 }
                 case "pause":
                     player.pause();
-                    ((MethodResult) callback).success(null);
+                    callback.success(null);
                     break;
                 case "play":
                     player.play();
-                    ((MethodResult) callback).success(null);
+                    callback.success(null);
                     break;
                 case "stop":
                     player.stop();
-                    ((MethodResult) callback).success(null);
+                    callback.success(null);
                     break;
                 case "seek": {
                     Number ms = (Number) call.argument("ms");
                     player.seekTo(ms != null ? ms.longValue() : 0L);
-                    ((MethodResult) callback).success(null);
+                    callback.success(null);
                     break;
                 }
                 case "volume": {
@@ -239,13 +241,13 @@ public final class ExoPlayerView implements MethodCallHandler, MatchBannerSuppor
                     // A missing volume means full volume, and any value is clamped to the range
                     // 0..1.
                     player.setVolume(MathUtils.clamp(volume != null ? volume.floatValue() : 1f, 0f, 1f));
-                    ((MethodResult) callback).success(null);
+                    callback.success(null);
                     break;
                 }
                 case "speed": {
                     Number speed = (Number) call.argument("v");
                     player.setPlaybackSpeed(speed != null ? speed.floatValue() : 1f);
-                    ((MethodResult) callback).success(null);
+                    callback.success(null);
                     break;
                 }
                 case "fit": {
@@ -254,7 +256,7 @@ public final class ExoPlayerView implements MethodCallHandler, MatchBannerSuppor
                     Integer v = (Integer) call.argument("v");
                     fitMode = v != null ? v : 0;
                     updateVideoSize();
-                    ((MethodResult) callback).success(null);
+                    callback.success(null);
                     break;
                 }
                 case "state": {
@@ -273,15 +275,15 @@ public final class ExoPlayerView implements MethodCallHandler, MatchBannerSuppor
                             new Channel("h", videoHeight),
                             new Channel("error", errorMessage)
                     );
-                    ((MethodResult) callback).success(response);
+                    callback.success(response);
                     break;
                 }
                 default:
-                    ((MethodResult) callback).notImplemented();
+                    callback.notImplemented();
                     break;
             }
         } catch (Exception e) {
-            ((MethodResult) callback).error(null, "exo", e.getMessage());
+            callback.error(null, "exo", e.getMessage());
         }
     }
 }

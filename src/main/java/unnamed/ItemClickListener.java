@@ -39,7 +39,7 @@ public final class ItemClickListener implements ClickAction {
             spare.addListener(new PlayerEventListener(a));
             a.spareExoPlayer = spare;
         }
-        ReconnectController previous = a.pendingReconnector;
+        ReconnectController previous = a.spareReconnector;
         if (previous != null) {
             previous.generation++;
             previous.pendingTask = null;
@@ -48,7 +48,7 @@ public final class ItemClickListener implements ClickAction {
         ReconnectController reconnector = new ReconnectController(ReconnectPolicy.DEFAULT,
                 new ActionHandler(a, 4), new StatusHandler(a, 3), new Player4KActionSupplier(a, 9), false);
         reconnector.start(source);
-        a.pendingReconnector = reconnector;
+        a.spareReconnector = reconnector;
         a.selectedDubIndex = index;
         spare.setMediaItem(MediaItem.fromUri(source));
         spare.prepare();

@@ -34,7 +34,7 @@ public final class Listener implements Player.Listener {
         owner.opened = true;
         Format format = owner.player.getVideoFormat();
         if (format == null || format.frameRate <= 0) return;
-        DisplayModeSwitcher switcher = owner.mediaSessionWrapper;
+        DisplayModeSwitcher switcher = owner.displayModeSwitcher;
         float rate = format.frameRate;
         // Posted under the switcher's token, so restoreDisplayMode drops it if it has not run.
         switcher.handler.postAtTime(() -> switcher.setRefreshRate(rate), switcher.lock, SystemClock.uptimeMillis());

@@ -35,12 +35,10 @@ public final class Player4KActionSupplier implements ValueSupplier, ClickAction 
         Player4KActivity activity = this.activity;
         switch (type) {
             case 0: {
-                Object titleToken = Player4KActivity.titleToken;
                 activity.showDubPanel();
                 return unit;
             }
             case 1: {
-                Object titleToken = Player4KActivity.titleToken;
                 activity.showListPanel();
                 return unit;
             }
@@ -67,11 +65,11 @@ public final class Player4KActionSupplier implements ValueSupplier, ClickAction 
                     activity.defaultDelay = delay;
                     activity.delaySeconds = delay;
                     activity.updateDelayLabel();
-                    Object token = Player4KActivity.stateLock;
+                    Object token = Player4KActivity.resumeToken;
                     // Callbacks scheduled for an earlier delay are cleared first, so two schedules
                     // never run together.
                     handler.removeCallbacksAndMessages(token);
-                    handler.removeCallbacksAndMessages(Player4KActivity.requestLock);
+                    handler.removeCallbacksAndMessages(Player4KActivity.groupToken);
                     group.cancelAll();
                     // With a non-negative delay the main player plays now and the group starts
                     // after the delay; at exactly zero the spare also plays at once.
@@ -96,7 +94,7 @@ public final class Player4KActionSupplier implements ValueSupplier, ClickAction 
                             throw null;
                         }
                         // For example, a delay of -1.5 posts the resume task 1500 ms later. It is
-                        // tagged with stateLock so a later delay change removes it.
+                        // tagged with resumeToken so a later delay change removes it.
                         player.pause();
                         // With a negative delay the main player is held back for that many seconds.
                         handler.postAtTime(new Player4KTask(activity, 1), token, SystemClock.uptimeMillis() + ((long) (-delay * 1000.0d)));
@@ -109,7 +107,7 @@ public final class Player4KActionSupplier implements ValueSupplier, ClickAction 
             // resumes the main player at full volume.
             case 6: {
                 Handler mainHandler = activity.mainHandler;
-                ReconnectController reconnector = activity.pendingReconnector;
+                ReconnectController reconnector = activity.spareReconnector;
                 if (reconnector != null) {
                     // Bumping the generation and clearing the request happen before the handlers
                     // are emptied.
@@ -118,8 +116,8 @@ public final class Player4KActionSupplier implements ValueSupplier, ClickAction 
                     reconnector.active = false;
                 }
                 mainHandler.removeCallbacks(activity.idleRunnable);
-                mainHandler.removeCallbacksAndMessages(Player4KActivity.stateLock);
-                mainHandler.removeCallbacksAndMessages(Player4KActivity.requestLock);
+                mainHandler.removeCallbacksAndMessages(Player4KActivity.resumeToken);
+                mainHandler.removeCallbacksAndMessages(Player4KActivity.groupToken);
                 activity.callbackGroup.cancelAll();
                 activity.shown = false;
                 ExoPlayer spare = activity.spareExoPlayer;
@@ -151,8 +149,8 @@ public final class Player4KActionSupplier implements ValueSupplier, ClickAction 
                     KotlinChecks.throwUninitializedProperty("dubPanel");
                     throw null;
                 }
-                // 8 is View.GONE, so the hidden panel also takes no layout space.
-                view.setVisibility(8);
+                // GONE, so the hidden panel also takes no layout space.
+                view.setVisibility(View.GONE);
                 return unit;
             }
             case 8: {
@@ -166,11 +164,10 @@ public final class Player4KActionSupplier implements ValueSupplier, ClickAction 
                 return new DisplayModeSwitcher(activity, player);
             }
             case 9: {
-                Object titleToken = Player4KActivity.titleToken;
-                // Shown with the long duration (1).
+                // Shown with the long duration.
                 Toast.makeText(activity,
                         "\u062a\u0639\u0630\u0631 \u0627\u0633\u062a\u0639\u0627\u062f\u0629 \u0627\u0644\u0635\u0648\u062a\u061b \u0627\u0636\u063a\u0637 \u0627\u0644\u0642\u0646\u0627\u0629 \u0644\u0625\u0639\u0627\u062f\u0629 \u0627\u0644\u0645\u062d\u0627\u0648\u0644\u0629 \u0628\u0646\u0641\u0633 \u0627\u0644\u0645\u0635\u062f\u0631",
-                        1).show();
+                        Toast.LENGTH_LONG).show();
                 return unit;
             }
             case 10: {

@@ -93,7 +93,7 @@ public final class PlayerEventListener implements Player.Listener, MediaPlayer.E
         Player4KActivity a = activity;
         if (a == null || a.isFinishing()) return;
         if (player == a.spareExoPlayer) {
-            ReconnectController spareReconnector = a.pendingReconnector;
+            ReconnectController spareReconnector = a.spareReconnector;
             if (spareReconnector == null) return;
             if (events.contains(Player.EVENT_PLAYER_ERROR) && player.getPlayerError() != null) {
                 spareReconnector.onError((String) ListAccess.getOrNull(a.selectedDubIndex, a.dubSourceIds));

@@ -33,8 +33,8 @@ public final class PlayerRunnable implements Runnable {
         if (spare == null) return;
         int state = spare.getPlaybackState();
         // A live source that ends or stops without an error has dropped its connection.
-        if ((state == Player.STATE_ENDED || state == Player.STATE_IDLE) && a.pendingReconnector != null) {
-            a.pendingReconnector.onError((String) ListAccess.getOrNull(a.selectedDubIndex, a.dubSourceIds));
+        if ((state == Player.STATE_ENDED || state == Player.STATE_IDLE) && a.spareReconnector != null) {
+            a.spareReconnector.onError((String) ListAccess.getOrNull(a.selectedDubIndex, a.dubSourceIds));
         }
         a.mainHandler.postDelayed(this, IDLE_CHECK_MS);
     }

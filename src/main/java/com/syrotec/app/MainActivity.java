@@ -62,7 +62,7 @@ public final class MainActivity extends Activity {
         EngineMessenger messenger = flutterEngine.messenger;
         layout = new FrameLayout(this);
         flutterView = new FlutterHostView(this, flutterEngine);
-        layout.addView(flutterView, new FrameLayout.LayoutParams(-1, -1));
+        layout.addView(flutterView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         setContentView(layout);
         flutterView.requestFocus();
         BannerHelper.layoutRef = new WeakReference(layout);

@@ -1,5 +1,8 @@
 package com.syrotec.app;
 
+import static androidx.media3.extractor.ts.DefaultTsPayloadReaderFactory.FLAG_ALLOW_NON_IDR_KEYFRAMES;
+import static androidx.media3.extractor.ts.DefaultTsPayloadReaderFactory.FLAG_DETECT_ACCESS_UNITS;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -101,13 +104,13 @@ public final class Player4KActivity extends Activity {
      * posting its own.
      */
     public static final Object titleToken = new Object();
-    public static final Object stateLock = new Object();
+    public static final Object resumeToken = new Object();
     public static final Object overlayToken = new Object();
-    public static final Object requestLock = new Object();
+    public static final Object groupToken = new Object();
 
     public ExoPlayer player;
     public DefaultExtractorsFactory extractorsFactory;
-    public ReconnectController pendingReconnector;
+    public ReconnectController spareReconnector;
     public PlayerView view;
     public LinearLayout topBar;
     public ChannelMenu liveOverlay;
@@ -154,7 +157,7 @@ public final class Player4KActivity extends Activity {
 
     public ReconnectController reconnector;
     public boolean skipReload;
-    public final LazyValue lazyHandle = new LazyValue(new Player4KActionSupplier(this, 8));
+    public final LazyValue displayModeSwitcher = new LazyValue(new Player4KActionSupplier(this, 8));
     public String errorCode;
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -341,8 +344,8 @@ public final class Player4KActivity extends Activity {
             m.start((String) channelUrls.get(selectedIndex));
             mainHandler.postDelayed(overlayRunnable, 2000L);
         }
-        // -9223372036854775807 is C.TIME_UNSET, meaning no explicit start position.
-        NativeLiveWindow.setItems(player, catalogItems, selectedIndex, -9223372036854775807L);
+        // C.TIME_UNSET means no explicit start position.
+        NativeLiveWindow.setItems(player, catalogItems, selectedIndex, C.TIME_UNSET);
 
         player.prepare(); player.setPlayWhenReady(true);
         // Clearing by token first keeps at most one DelayedSwitchTask pending. It fires 12 s after
@@ -379,40 +382,40 @@ public final class Player4KActivity extends Activity {
         // Flags are recomputed per channel, because the TS flags depend on the target index.
         int flags = getTsExtractorFlags(idx);
         extractorsFactory.setTsExtractorFlags(flags);
-        NativeLiveWindow.seek(player, idx, -9223372036854775807L);
+        NativeLiveWindow.seek(player, idx, C.TIME_UNSET);
         player.play();
         mainHandler.removeCallbacksAndMessages(delayToken);
         mainHandler.postAtTime(new DelayedSwitchTask(idx, 2, this), delayToken, SystemClock.uptimeMillis() + 12000L);
     }
 
-    // reuseActive: مشغل صوت فقط (الفيديو معطّل) بإعدادات تخزين افتراضية.
-    public final ExoPlayer createPlayer(boolean reuseActive) {
-        OkHttpDataSource.Factory oklf = new OkHttpDataSource.Factory((HttpCallFactory) DeviceUtils.httpClient.getValue()).setUserAgent("R4K/1.0");
+    // audioOnly: مشغل صوت فقط (الفيديو معطّل) بإعدادات تخزين افتراضية.
+    public final ExoPlayer createPlayer(boolean audioOnly) {
+        OkHttpDataSource.Factory dataSourceFactory = new OkHttpDataSource.Factory((HttpCallFactory) DeviceUtils.httpClient.getValue()).setUserAgent("R4K/1.0");
         boolean lowRam = DeviceUtils.isLowMemoryDevice(this);
         DefaultRenderersFactory renderersFactory = new ExoRenderersFactory(this).setEnableDecoderFallback(true)
                 .setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
 
         // Bit 1 is always set. The audio-only player also sets 8.
-        DefaultExtractorsFactory extFactory = new DefaultExtractorsFactory().setTsExtractorFlags((reuseActive ? 8 : 0) | 1);
+        DefaultExtractorsFactory extFactory = new DefaultExtractorsFactory().setTsExtractorFlags((audioOnly ? FLAG_DETECT_ACCESS_UNITS : 0) | FLAG_ALLOW_NON_IDR_KEYFRAMES);
         // Only the main player's factory is kept, so getTsExtractorFlags never changes the
         // audio-only player.
-        if (!reuseActive) extractorsFactory = extFactory;
+        if (!audioOnly) extractorsFactory = extFactory;
 
         // Durations are min, max, before-playback and after-rebuffer in ms. Low-RAM devices buffer
         // 8–20 s with a 40 MiB cap (41,943,040 bytes); other devices buffer 12–30 s with 64 MiB.
         // The audio-only player uses library defaults.
-        DefaultLoadControl buffer = reuseActive ? new DefaultLoadControl.Builder().build() :
+        DefaultLoadControl buffer = audioOnly ? new DefaultLoadControl.Builder().build() :
             lowRam ? new DefaultLoadControl.Builder().setBufferDurationsMs(8000,20000,2500,6000).setTargetBufferBytes(40*1024*1024).build() :
             new DefaultLoadControl.Builder().setBufferDurationsMs(12000,30000,2500,6000).setTargetBufferBytes(64*1024*1024).build();
         ExoPlayer p = new ExoPlayer.Builder(this, renderersFactory)
                 .setLoadControl(buffer)
-                .setMediaSourceFactory(new DefaultMediaSourceFactory(oklf, extFactory)).build();
-        if (reuseActive) {
+                .setMediaSourceFactory(new DefaultMediaSourceFactory(dataSourceFactory, extFactory)).build();
+        if (audioOnly) {
             p.setTrackSelectionParameters(p.getTrackSelectionParameters().buildUpon()
                     .setTrackTypeDisabled(C.TRACK_TYPE_VIDEO, true).build());
             return p;
         }
-        p.setVideoChangeFrameRateStrategy(0);
+        p.setVideoChangeFrameRateStrategy(C.VIDEO_CHANGE_FRAME_RATE_STRATEGY_ONLY_IF_SEAMLESS);
         return p;
     }
 
@@ -463,7 +466,7 @@ public final class Player4KActivity extends Activity {
         for (Object n : names) {
             int idx = i++; String name = (String)n;
             // Numbers are 1-based and zero-padded. Index 0 named "News" shows as "001  News".
-            Button item = createListItem(String.format("%03d  %s", new Object[]{(idx+1), name}), idx == selectedIndex, new ItemClickListener(this, idx, 0));
+            Button item = createListItem(String.format("%03d  %s", idx+1, name), idx == selectedIndex, new ItemClickListener(this, idx, 0));
             listBox.addView(item);
             if (idx == selectedIndex) selected = item;
         }
@@ -484,7 +487,7 @@ public final class Player4KActivity extends Activity {
         List present = new ArrayList();
         // Tabs always follow the fixed bein, alwan, m3u order, whatever order dubTags uses.
         // Unknown tags never get a tab.
-        for (Object t : (Iterable) ListUtils.asList(new String[]{"bein","alwan","m3u"})) if (dubTags.contains((String) t)) present.add(t);
+        for (Object t : ListUtils.asList(new String[]{"bein","alwan","m3u"})) if (dubTags.contains(t)) present.add(t);
         dubTabs.removeAllViews();
         // With one tag or none there are no tabs. The filter is cleared to "" so every label is
         // listed.
@@ -556,11 +559,10 @@ public final class Player4KActivity extends Activity {
             // An index outside the list shows an empty name and logo instead of throwing.
             String name = (String) (index >= 0 && index < channelNames.size() ? channelNames.get(index) : "");
             String logo = (String) (index >= 0 && index < channelSubtitles.size() ? channelSubtitles.get(index) : "");
-            String sub = subtitle;
             menu.playingIndex = index;
             menu.playingCategory = menu.category;
-            menu.titleView.setText(String.format("%03d | %s", new Object[]{index + 1, name}));
-            menu.subtitleView.setText(sub);
+            menu.titleView.setText(String.format("%03d | %s", index + 1, name));
+            menu.subtitleView.setText(subtitle);
             menu.clockView.setText(new SimpleDateFormat("h:mm a", new Locale("ar")).format(new Date()));
             menu.loadLogo(logo, menu.logoView);
             menu.infoBar.setVisibility(View.VISIBLE);
@@ -703,8 +705,8 @@ public final class Player4KActivity extends Activity {
             BannerHelper.ownerRef = null;
         }
         // Restored only when setup got far enough to create the player.
-        if (player != null) ((DisplayModeSwitcher) lazyHandle.getValue()).restoreDisplayMode();
-        ReconnectController pending = pendingReconnector;
+        if (player != null) ((DisplayModeSwitcher) displayModeSwitcher.getValue()).restoreDisplayMode();
+        ReconnectController pending = spareReconnector;
         if (pending != null) {
             pending.generation++;
             pending.pendingTask = null;
@@ -732,15 +734,15 @@ public final class Player4KActivity extends Activity {
 
     // العلم 1 دائماً؛ ويُضاف 8 للقنوات الفاشلة سابقاً أو التي لا يطابق اسمها النمط.
     public final int getTsExtractorFlags(int idx) {
-        boolean needsIgnoreFlag;
+        boolean detectAccessUnits;
         if (!failedIndices.contains(idx)) {
             // A missing name is matched as an empty string instead of throwing. A channel already
             // in failedIndices gets 8 without any name check, so 9 in total.
             String n = (String) ListAccess.getOrNull(idx, channelNames);
             if (n == null) n = "";
-            needsIgnoreFlag = !hdNamePattern.pattern.matcher(n).find();
-        } else needsIgnoreFlag = true;
-        return (needsIgnoreFlag ? 8 : 0) | 1;
+            detectAccessUnits = !hdNamePattern.pattern.matcher(n).find();
+        } else detectAccessUnits = true;
+        return (detectAccessUnits ? FLAG_DETECT_ACCESS_UNITS : 0) | FLAG_ALLOW_NON_IDR_KEYFRAMES;
     }
 
     /**
