@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.view.View;
 
+import io.flutter.plugin.platform.PlatformView;
+
 import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.MediaPlayer;
 import org.videolan.libvlc.RendererDiscoverer;
@@ -16,7 +18,7 @@ import java.util.ArrayList;
  * two event channels to the UI, "flutter_video_plugin/getVideoEvents_<id>" (playback, see
  * PlayerEventListener) and "flutter_video_plugin/getRendererEvents_<id>" (RendererEventListener).
  */
-public final class VlcPlayer implements MatchBannerSupport {
+public final class VlcPlayer implements PlatformView {
     public final long id;
     public final Context context;
     public final VlcTextureView textureView;

@@ -5,6 +5,7 @@ import android.util.LongSparseArray;
 
 import com.syrotec.app.MainActivity;
 
+import io.flutter.plugin.platform.PlatformView;
 import io.flutter.plugin.platform.PlatformViewFactory;
 
 /**
@@ -45,7 +46,7 @@ public final class VlcPlayerPlugin implements PlatformViewFactory {
 
     /** A player left under the same id (never disposed through the API) is released first. */
     @Override
-    public MatchBannerSupport create(Context context, int viewId, Object args) {
+    public PlatformView create(Context context, int viewId, Object args) {
         LongSparseArray players = (LongSparseArray) api.first;
         VlcPlayer old = (VlcPlayer) players.get(viewId);
         if (old != null) old.dispose();

@@ -13,7 +13,6 @@ import java.util.Map;
 import unnamed.BinaryMessenger;
 import unnamed.BridgeCallback;
 import unnamed.EventBridge;
-import unnamed.MatchBannerSupport;
 import unnamed.MethodCall;
 
 /**
@@ -26,7 +25,7 @@ public final class PlatformViewsController {
     private final Context context;
     private final Map<String, PlatformViewFactory> factories = new HashMap<>();
     /** The live platform views by id. */
-    public final Map<Integer, MatchBannerSupport> views = new HashMap<>();
+    public final Map<Integer, PlatformView> views = new HashMap<>();
     private ViewGroup host;
 
     public PlatformViewsController(Context context, BinaryMessenger messenger) {
@@ -48,7 +47,7 @@ public final class PlatformViewsController {
     }
 
     private void dispose(int id) {
-        MatchBannerSupport view = views.remove(id);
+        PlatformView view = views.remove(id);
         if (view == null) return;
         View shown = view.getView();
         if (shown.getParent() instanceof ViewGroup) ((ViewGroup) shown.getParent()).removeView(shown);
@@ -69,15 +68,15 @@ public final class PlatformViewsController {
                     result.error(null, "error", "Trying to create an already created platform view, view id: " + id);
                     return;
                 }
-                MatchBannerSupport view = factory.create(context, id.intValue(), call.argument("params"));
+                PlatformView view = factory.create(context, id.intValue(), call.argument("params"));
                 views.put(id.intValue(), view);
                 if (host != null) {
                     float density = context.getResources().getDisplayMetrics().density;
                     Number width = (Number) call.argument("width");
                     Number height = (Number) call.argument("height");
                     host.addView(view.getView(), new FrameLayout.LayoutParams(
-                            width == null ? -1 : Math.round(width.floatValue() * density),
-                            height == null ? -1 : Math.round(height.floatValue() * density)));
+                            width == null ? FrameLayout.LayoutParams.MATCH_PARENT : Math.round(width.floatValue() * density),
+                            height == null ? FrameLayout.LayoutParams.MATCH_PARENT : Math.round(height.floatValue() * density)));
                 }
                 result.success(id.intValue());
                 return;
