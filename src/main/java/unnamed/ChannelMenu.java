@@ -11,6 +11,7 @@ import android.util.LruCache;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -110,11 +111,11 @@ public final class ChannelMenu {
         panel.setBackground(rounded(0xE6101010));
         int pad = activity.dpToPx(6);
         panel.setPadding(pad, pad, pad, pad);
-        panel.addView(pane(folderList), new LinearLayout.LayoutParams(0, -1, 2));
+        panel.addView(pane(folderList), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 2));
         View divider = new View(activity);
         divider.setBackgroundColor(0x33FFFFFF);
-        panel.addView(divider, new LinearLayout.LayoutParams(activity.dpToPx(2), -1));
-        panel.addView(pane(channelList), new LinearLayout.LayoutParams(0, -1, 3));
+        panel.addView(divider, new LinearLayout.LayoutParams(activity.dpToPx(2), ViewGroup.LayoutParams.MATCH_PARENT));
+        panel.addView(pane(channelList), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 3));
         panel.setVisibility(View.GONE);
 
         actionRow = new LinearLayout(activity);
@@ -149,22 +150,22 @@ public final class ChannelMenu {
         subtitleView = text(15, 0xFFD0D4DC);
         texts.addView(titleView);
         texts.addView(subtitleView);
-        infoBar.addView(texts, new LinearLayout.LayoutParams(0, -2, 1));
+        infoBar.addView(texts, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         clockView = text(18, Color.WHITE);
         infoBar.addView(clockView);
         infoBar.setVisibility(View.GONE);
 
         root = new FrameLayout(activity);
         int margin = activity.dpToPx(24);
-        FrameLayout.LayoutParams panelParams = new FrameLayout.LayoutParams(activity.dpToPx(640), -1,
+        FrameLayout.LayoutParams panelParams = new FrameLayout.LayoutParams(activity.dpToPx(640), ViewGroup.LayoutParams.MATCH_PARENT,
                 Gravity.TOP | Gravity.START);
         panelParams.setMargins(margin, margin, margin, activity.dpToPx(110));
         root.addView(panel, panelParams);
-        FrameLayout.LayoutParams actionParams = new FrameLayout.LayoutParams(-2, -2,
+        FrameLayout.LayoutParams actionParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                 Gravity.END | Gravity.CENTER_VERTICAL);
         actionParams.rightMargin = margin;
         root.addView(actionRow, actionParams);
-        FrameLayout.LayoutParams infoParams = new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM);
+        FrameLayout.LayoutParams infoParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
         infoParams.setMargins(margin, 0, margin, margin);
         root.addView(infoBar, infoParams);
 
@@ -184,7 +185,7 @@ public final class ChannelMenu {
     private LinearLayout pane(ListView list) {
         LinearLayout pane = new LinearLayout(activity);
         pane.setOrientation(LinearLayout.VERTICAL);
-        pane.addView(list, new LinearLayout.LayoutParams(-1, 0, 1));
+        pane.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         return pane;
     }
 

@@ -13,7 +13,6 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -184,7 +183,7 @@ public final class EvoLiveCollections {
                         dpToPx(menu.activity, 4), dpToPx(menu.activity, 4));
                 session.status.setVisibility(View.GONE);
                 ((LinearLayout) menu.channelList.getParent()).addView(session.status, 1,
-                        new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                        new LinearLayout.LayoutParams(-1, -2));
             }
             if (scope.equals(pendingScope)
                     && SystemClock.uptimeMillis() - pendingAt < 12000L)
@@ -660,17 +659,17 @@ public final class EvoLiveCollections {
         title.setTextColor(0xFFFFFFFF);
         title.setGravity(Gravity.CENTER);
         title.setMaxLines(2);
-        content.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        content.addView(title, new LinearLayout.LayoutParams(-1, -2));
         Button primary = action(activity, removing
                 ? (arabic ? "إزالة من المفضلة" : "Remove from favorites")
                 : (arabic ? "إضافة إلى المفضلة" : "Add to favorites"));
         Button cancel = action(activity, arabic ? "إلغاء" : "Cancel");
         LinearLayout.LayoutParams primaryParams =
-                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(activity, 48));
+                new LinearLayout.LayoutParams(-1, dpToPx(activity, 48));
         primaryParams.topMargin = dpToPx(activity, 14);
         content.addView(primary, primaryParams);
         LinearLayout.LayoutParams cancelParams =
-                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(activity, 48));
+                new LinearLayout.LayoutParams(-1, dpToPx(activity, 48));
         cancelParams.topMargin = dpToPx(activity, 10);
         content.addView(cancel, cancelParams);
         AlertDialog dialog = new AlertDialog.Builder(activity).setView(content).create();
@@ -720,7 +719,7 @@ public final class EvoLiveCollections {
         dialog.show();
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            dialog.getWindow().setLayout(dpToPx(activity, 450), ViewGroup.LayoutParams.WRAP_CONTENT);
+            dialog.getWindow().setLayout(dpToPx(activity, 450), -2);
         }
         primary.requestFocus();
         Log.i("EvoCollections", "Long press; canonical action=" + (removing ? "remove" : "add"));

@@ -19,26 +19,26 @@ public final class MapBasedMultimap extends AbstractMapMultimap {
     public final Map createAsMap() {
         // Navigable is tested before sorted because every NavigableMap is also a SortedMap and
         // would otherwise get the weaker view.
-        Map backingMap = map;
-        if (backingMap instanceof NavigableMap) {
-            return new NavigableAsMapView(this, (NavigableMap) backingMap);
+        Map map_ = map;
+        if (map_ instanceof NavigableMap) {
+            return new NavigableAsMapView(this, (NavigableMap) map_);
         }
-        if (backingMap instanceof SortedMap) {
-            return new SortedAsMapView(this, (SortedMap) backingMap);
+        if (map_ instanceof SortedMap) {
+            return new SortedAsMapView(this, (SortedMap) map_);
         }
-        return new AsMapView(this, backingMap);
+        return new AsMapView(this, map_);
     }
 
     @Override
     public final Set createKeySet() {
-        Map backingMap = map;
-        if (backingMap instanceof NavigableMap) {
-            return new NavigableKeySetView(this, (NavigableMap) backingMap);
+        Map map_ = map;
+        if (map_ instanceof NavigableMap) {
+            return new NavigableKeySetView(this, (NavigableMap) map_);
         }
-        if (backingMap instanceof SortedMap) {
-            return new SortedKeySetView(this, (SortedMap) backingMap);
+        if (map_ instanceof SortedMap) {
+            return new SortedKeySetView(this, (SortedMap) map_);
         }
-        return new KeySetView(this, backingMap);
+        return new KeySetView(this, map_);
     }
 
     @Override

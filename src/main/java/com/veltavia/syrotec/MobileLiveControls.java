@@ -152,7 +152,7 @@ public final class MobileLiveControls implements
         }
         try {
             activity.getWindow().setWindowAnimations(0);
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 activity.overrideActivityTransition(
                         Activity.OVERRIDE_TRANSITION_OPEN, 0, 0);
             }
@@ -162,10 +162,10 @@ public final class MobileLiveControls implements
         }
     }
 
-    public static void prepareLiveClose(Activity activity, boolean phone,
+    public static void prepareLiveClose(Activity activity, boolean overlayMode,
             String action) {
         if (activity == null || activity.getIntent() == null
-                || !MobileLivePolicy.staticChannelSwitch(phone, action)) {
+                || !MobileLivePolicy.staticChannelSwitch(overlayMode, action)) {
             return;
         }
         // Marked before the window calls so afterLiveClose still suppresses the exit animation
@@ -173,7 +173,7 @@ public final class MobileLiveControls implements
         activity.getIntent().putExtra(LIVE_CLOSE, true);
         try {
             activity.getWindow().setWindowAnimations(0);
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 activity.overrideActivityTransition(
                         Activity.OVERRIDE_TRANSITION_CLOSE, 0, 0);
             }
@@ -246,7 +246,7 @@ public final class MobileLiveControls implements
         root.getViewTreeObserver().addOnGlobalLayoutListener(this);
         // Each tap asks the policy what to do given the panel's current visibility.
         touchSurface.setOnClickListener(view -> {
-            if (ready()) perform(MobileLivePolicy.action(1, visible()));
+            if (ready()) perform(MobileLivePolicy.action(MobileLivePolicy.VIDEO_TAP, visible()));
         });
         GradientDrawable background = new GradientDrawable();
         background.setColor(0xCC10141C);
@@ -307,18 +307,18 @@ public final class MobileLiveControls implements
     private void configureVideoDisplay() {
         try {
             Class<?> owner = activity.getClass();
-            Object player = owner.getField("view").get(activity);
+            Object playerView = owner.getField("view").get(activity);
             int[] modes = (int[]) owner.getField("pendingIndex").get(activity);
             int fill = -1;
-            // 3 is the player's fill resize mode.
+            // The default resize mode, 3, is the player's fill mode.
             for (int index = 0; index < modes.length; index++) {
-                if (modes[index] == 3) {
+                if (modes[index] == MobileLivePolicy.DEFAULT_VIDEO_RESIZE_MODE) {
                     fill = index;
                 }
             }
-            if (player == null || fill < 0) return;
-            player.getClass().getMethod("setResizeMode", int.class)
-                    .invoke(player, 3);
+            if (playerView == null || fill < 0) return;
+            playerView.getClass().getMethod("setResizeMode", int.class)
+                    .invoke(playerView, MobileLivePolicy.DEFAULT_VIDEO_RESIZE_MODE);
             owner.getField("resizeModeIndex").setInt(activity, fill);
             Log.i(TAG, "Live phone default: owner-selected FILL; applied once");
         } catch (Exception | LinkageError failed) {
@@ -456,10 +456,10 @@ public final class MobileLiveControls implements
     /**
      * 1 shows the menu, 2 hides it, and any other value only resyncs info.
      */
-    private void perform(int owner) {
+    private void perform(int action) {
         try {
-            if (owner == 1) showMethod.invoke(menu, false);
-            else if (owner == 2) hideMethod.invoke(menu);
+            if (action == MobileLivePolicy.OPEN) showMethod.invoke(menu, false);
+            else if (action == MobileLivePolicy.CLOSE) hideMethod.invoke(menu);
             syncInfo();
         } catch (Exception | LinkageError error) {
             failed(error);
@@ -517,7 +517,7 @@ public final class MobileLiveControls implements
                 bottom = insets.getSystemWindowInsetBottom();
                 // Cutout safe insets exist from API 28. The larger of the system-bar and cutout
                 // inset wins on each side.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     DisplayCutout cutout = insets.getDisplayCutout();
                     if (cutout != null) {
                         left = Math.max(left, cutout.getSafeInsetLeft());

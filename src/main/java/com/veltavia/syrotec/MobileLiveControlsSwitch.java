@@ -10,6 +10,8 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import androidx.media3.common.C;
+
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -127,7 +129,6 @@ public final class MobileLiveControlsSwitch {
             Log.i(TAG, "Requested folder queue without closing player window");
             return true;
         } catch (Exception | LinkageError e) {
-            Throwable error = e;
             try {
                 // If the host's pendingPlayerResult became null after the call, the request counts
                 // as taken over and stays pending. Otherwise, or if this check fails, it is cleared
@@ -135,7 +136,7 @@ public final class MobileLiveControlsSwitch {
                 if (host.get() != null && get(host.get(), "pendingPlayerResult") == null) retained = true;
             } catch (Exception ignored) {}
             if (!retained) pending = null;
-            Log.w(TAG, "Handoff request: " + error.getClass().getSimpleName());
+            Log.w(TAG, "Handoff request: " + e.getClass().getSimpleName());
             return retained;
         }
     }
@@ -325,27 +326,27 @@ public final class MobileLiveControlsSwitch {
         }
 
         void apply(Object response, Intent intent) throws Exception {
-            ArrayList<?> captured = (ArrayList<?>) get(response, "channelUrls");
+            ArrayList<?> urls = (ArrayList<?>) get(response, "channelUrls");
             ArrayList<?> names = (ArrayList<?>) get(response, "channelNames");
-            ArrayList<?> blocked = (ArrayList<?>) get(response, "channelSubtitles");
+            ArrayList<?> logos = (ArrayList<?>) get(response, "channelSubtitles");
             int index = (Integer) get(response, "selectedIndex");
             String category = (String) get(response, "heading");
             // Everything is checked before any field is written, so a bad response leaves the
-            // window untouched. Names must match the captured size one for one, while blocked may
+            // window untouched. Names must match the urls size one for one, while logos may
             // be shorter.
-            if (captured.isEmpty() || index < 0 || index >= captured.size()
-                    || names.size() != captured.size()
-                    || captured.get(index) == null
-                    || ((String) captured.get(index)).isEmpty())
+            if (urls.isEmpty() || index < 0 || index >= urls.size()
+                    || names.size() != urls.size()
+                    || urls.get(index) == null
+                    || ((String) urls.get(index)).isEmpty())
                 throw new IllegalStateException("queue bounds");
-            Object state = selection.newInstance(captured.size(), index, true);
-            Object groups = catalog.invoke(null, captured, names);
+            Object state = selection.newInstance(urls.size(), index, true);
+            Object items = catalog.invoke(null, urls, names);
             List<Object> menuRows = new ArrayList<>();
-            // Null names and missing or null blocked entries become empty strings, so every
-            // captured item gets a menu row.
+            // Null names and missing or null logo entries become empty strings, so every
+            // url gets a menu row.
             for (int i = 0; i < names.size(); i++)
                 menuRows.add(row.newInstance(names.get(i) != null ? names.get(i) : "",
-                        i < blocked.size() && blocked.get(i) != null ? blocked.get(i) : ""));
+                        i < logos.size() && logos.get(i) != null ? logos.get(i) : ""));
             Map<String, Object> savedFields = new LinkedHashMap<>();
             for (String name : fields) savedFields.put(name, get(activity, name));
             Map<String, Object> savedMenu = new LinkedHashMap<>();
@@ -353,22 +354,22 @@ public final class MobileLiveControlsSwitch {
                 savedMenu.put(name, get(menu, name));
             // This is a copy because failedIndices is cleared in place below; keeping only the reference
             // would lose the contents needed for rollback.
-            Set<?> savedBlocked = new LinkedHashSet<>((Set<?>) get(activity, "failedIndices"));
+            Set<?> savedFailed = new LinkedHashSet<>((Set<?>) get(activity, "failedIndices"));
             Intent previous = activity.getIntent();
             try {
-                set(activity, "channelUrls", captured);
+                set(activity, "channelUrls", urls);
                 set(activity, "channelNames", names);
                 set(activity, "channelDisabled", get(response, "channelDisabled"));
                 set(activity, "dubLabels", get(response, "dubLabels"));
                 set(activity, "dubSourceIds", get(response, "dubSourceIds"));
                 set(activity, "dubTags", get(response, "dubTags"));
-                set(activity, "channelSubtitles", blocked);
+                set(activity, "channelSubtitles", logos);
                 set(activity, "heading", category);
                 set(activity, "subtitle", get(response, "subtitle"));
                 set(activity, "categoryId", category);
                 set(activity, "currentIndex", index);
                 set(activity, "selection", state);
-                set(activity, "catalogItems", groups);
+                set(activity, "catalogItems", items);
                 set(activity, "skipReload", false);
                 set(activity, "reconnector", null);
                 ((Set<?>) get(activity, "failedIndices")).clear();
@@ -380,7 +381,7 @@ public final class MobileLiveControlsSwitch {
                 activity.setIntent(intent);
                 get(activity, "view").getClass().getMethod("setKeepContentOnPlayerReset",
                         boolean.class).invoke(get(activity, "view"), true);
-                start(index, (List<?>) groups, (String) captured.get(index));
+                start(index, (List<?>) items, (String) urls.get(index));
                 // This catches its own failures, so a collection marker problem never triggers the
                 // rollback below.
                 completeCollectionHandoff(category);
@@ -393,9 +394,9 @@ public final class MobileLiveControlsSwitch {
                 for (Map.Entry<String, Object> entry : savedMenu.entrySet())
                     set(menu, entry.getKey(), entry.getValue());
                 @SuppressWarnings("unchecked")
-                Set<Object> targetBlocked = (Set<Object>) get(activity, "failedIndices");
-                targetBlocked.clear();
-                targetBlocked.addAll(savedBlocked);
+                Set<Object> failedIndices = (Set<Object>) get(activity, "failedIndices");
+                failedIndices.clear();
+                failedIndices.addAll(savedFailed);
                 activity.setIntent(previous);
                 // The restart index comes from the saved selection state, not from the saved
                 // currentIndex field, and it also indexes the saved channelUrls list.
@@ -417,23 +418,23 @@ public final class MobileLiveControlsSwitch {
         private void completeCollectionHandoff(String category) {
             try {
                 Class<?> collections = type(activity, "unnamed.EvoLiveCollections");
-                Method session = collections.getDeclaredMethod(
+                Method sessionOf = collections.getDeclaredMethod(
                         "sessionOf", menu.getClass());
-                session.setAccessible(true);
-                Object native_session = session.invoke(null, menu);
+                sessionOf.setAccessible(true);
+                Object session = sessionOf.invoke(null, menu);
                 // Only the favourites category clears the dirty flag. The pending markers are
                 // cleared for every category.
-                if (native_session != null && "__fav".equals(category)) {
-                    Field dirty = native_session.getClass()
+                if (session != null && "__fav".equals(category)) {
+                    Field dirty = session.getClass()
                             .getDeclaredField("favoriteQueueDirty");
                     dirty.setAccessible(true);
-                    dirty.setBoolean(native_session, false);
+                    dirty.setBoolean(session, false);
                 }
                 for (String field : new String[]{"pendingScope", "pendingSection",
                         "pendingKey"}) {
-                    Field value = collections.getDeclaredField(field);
-                    value.setAccessible(true);
-                    value.set(null, null);
+                    Field marker = collections.getDeclaredField(field);
+                    marker.setAccessible(true);
+                    marker.set(null, null);
                 }
             } catch (Exception | LinkageError e) {
                 Log.w(TAG, "Collection transfer marker retained: "
@@ -441,19 +442,19 @@ public final class MobileLiveControlsSwitch {
             }
         }
 
-        private void start(int index, List<?> groups, String match) throws Exception {
+        private void start(int index, List<?> items, String url) throws Exception {
             Handler handler = (Handler) get(activity, "mainHandler");
             Object token = get(activity, "delayToken");
             // Clearing by token drops the previous watchdog, so only one is queued after each
             // start. The new one fires 12 seconds later.
             handler.removeCallbacksAndMessages(token);
-            Object action = activity.getClass().getMethod("getTsExtractorFlags", int.class).invoke(activity, index);
-            Object transform = get(activity, "extractorsFactory");
-            extractorFlags.invoke(transform, action);
-            Object dependencies = activity.getClass().getMethod("getReconnectController").invoke(activity);
-            dependencies.getClass().getMethod("start", String.class).invoke(dependencies, match);
-            // The value is Long.MIN_VALUE + 1, the same as media3's C.TIME_UNSET constant.
-            setItems.invoke(null, engine, groups, index, -9223372036854775807L);
+            Object flags = activity.getClass().getMethod("getTsExtractorFlags", int.class).invoke(activity, index);
+            Object extractorsFactory = get(activity, "extractorsFactory");
+            extractorFlags.invoke(extractorsFactory, flags);
+            Object reconnector = activity.getClass().getMethod("getReconnectController").invoke(activity);
+            reconnector.getClass().getMethod("start", String.class).invoke(reconnector, url);
+            // C.TIME_UNSET starts the item at its default position.
+            setItems.invoke(null, engine, items, index, C.TIME_UNSET);
             prepare.invoke(engine);
             play.invoke(engine);
             handler.postAtTime((Runnable) watchdog.newInstance(index, 2, activity),

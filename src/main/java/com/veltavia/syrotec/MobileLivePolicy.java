@@ -9,8 +9,8 @@ public final class MobileLivePolicy {
     public static final int DEFAULT_VIDEO_RESIZE_MODE = 3;
     private MobileLivePolicy() {}
 
-    public static boolean staticChannelSwitch(boolean overlayOpen, String key) {
-        return overlayOpen && "pick".equals(key);
+    public static boolean staticChannelSwitch(boolean overlayMode, String action) {
+        return overlayMode && "pick".equals(action);
     }
 
     /**
@@ -66,12 +66,12 @@ public final class MobileLivePolicy {
     /**
      * With the overlay open, both open and exit only close it. Any other code yields 0.
      */
-    public static int action(int open, boolean overlayOpen) {
-        if (open == OPEN) return overlayOpen ? CLOSE : OPEN;
-        if (open == EXIT) return overlayOpen ? CLOSE : EXIT;
+    public static int action(int request, boolean overlayOpen) {
+        if (request == OPEN) return overlayOpen ? CLOSE : OPEN;
+        if (request == EXIT) return overlayOpen ? CLOSE : EXIT;
         return 0;
     }
-    public static boolean enabled(boolean available, boolean pending, boolean staticContent, boolean static3d, boolean playerReady) {
-        return available && playerReady && !pending && !staticContent && !static3d;
+    public static boolean enabled(boolean touchscreen, boolean tvMode, boolean tvFeature, boolean leanbackFeature, boolean playerReady) {
+        return touchscreen && playerReady && !tvMode && !tvFeature && !leanbackFeature;
     }
 }

@@ -240,10 +240,10 @@ public final class NativeLiveSearch {
         results.setDivider(null);
         results.setDividerHeight(dp(activity,3));
         results.setDrawSelectorOnTop(true);
-        StateListDrawable action=new StateListDrawable();
-        action.addState(new int[]{android.R.attr.state_focused},shape(activity,0x447a0015,0xffffffff,5));
-        action.addState(StateSet.WILD_CARD,shape(activity,0x00000000,0x00000000,5));
-        results.setSelector(action);
+        StateListDrawable selector=new StateListDrawable();
+        selector.addState(new int[]{android.R.attr.state_focused},shape(activity,0x447a0015,0xffffffff,5));
+        selector.addState(StateSet.WILD_CARD,shape(activity,0x00000000,0x00000000,5));
+        results.setSelector(selector);
         // The height is the screen height minus 250 dp, limited to between 80 and 200 dp. At
         // density 1, a 720 px screen gives 470, which is cut to 200. A 300 px screen gives 50,
         // which is raised to 80.
@@ -323,18 +323,18 @@ public final class NativeLiveSearch {
             }catch(ReflectiveOperationException | RuntimeException error){Log.e("EvoLiveSearch","Search selection failed",error);}
         });
         input.addTextChangedListener(new TextWatcher(){
-            @Override public void beforeTextChanged(CharSequence s,int a,int b,int c){}
+            @Override public void beforeTextChanged(CharSequence s,int start,int count,int after){}
             // Each text change filters the whole title copy again and updates the counter.
-            @Override public void onTextChanged(CharSequence s,int a,int b,int c){data.query(s.toString());}
+            @Override public void onTextChanged(CharSequence s,int start,int before,int count){data.query(s.toString());}
             @Override public void afterTextChanged(Editable s){}
         });
         input.setNextFocusDownId(results.getId());
         results.setNextFocusUpId(input.getId());
         results.setNextFocusDownId(close.getId());
         close.setNextFocusUpId(results.getId());
-        input.setOnEditorActionListener((v,action2,event)->{
+        input.setOnEditorActionListener((v,actionId,event)->{
             // Both the Search and Done keyboard actions are accepted.
-            if(action2!=EditorInfo.IME_ACTION_SEARCH&&action2!=EditorInfo.IME_ACTION_DONE)return false;
+            if(actionId!=EditorInfo.IME_ACTION_SEARCH&&actionId!=EditorInfo.IME_ACTION_DONE)return false;
             hideKeyboard(activity,input);
             if(data.getCount()>0){results.requestFocus();results.setSelection(0);}else close.requestFocus();
             return true;

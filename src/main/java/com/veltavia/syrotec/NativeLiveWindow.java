@@ -87,7 +87,7 @@ public final class NativeLiveWindow {
                 @Override public int index(){return p().getCurrentMediaItemIndex();}
                 @Override public void set(List<MediaItem> items,int index,long position){p().setMediaItems(items,index,position);}
                 @Override public void seek(int index,long position){p().seekTo(index,position);}
-                @Override public void add(int offset,List<MediaItem> templates){p().addMediaItems(offset,templates);}
+                @Override public void add(int offset,List<MediaItem> items){p().addMediaItems(offset,items);}
                 @Override public void remove(int start,int end){p().removeMediaItems(start,end);}
                 @Override public void prepare(){p().prepare();}
             },4);

@@ -179,11 +179,11 @@ public final class SportsSchedule {
 
             TextView title = text("جدول المباريات", 27, true);
             title.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-            root.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(42)));
+            root.addView(title, new LinearLayout.LayoutParams(-1, dp(42)));
             TextView subtitle = text("كرة القدم  •  المواعيد بتوقيت القدس", 14, false);
             subtitle.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             subtitle.setTextColor(0xFFAEB9CB);
-            root.addView(subtitle, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(26)));
+            root.addView(subtitle, new LinearLayout.LayoutParams(-1, dp(26)));
 
             LinearLayout controls = new LinearLayout(host);
             controls.setGravity(Gravity.CENTER_VERTICAL);
@@ -208,7 +208,7 @@ public final class SportsSchedule {
             status = text("جارٍ تحميل الجدول…", 13, false);
             status.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             status.setTextColor(0xFFAEB9CB);
-            root.addView(status, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(30)));
+            root.addView(status, new LinearLayout.LayoutParams(-1, dp(30)));
 
             list = new ListView(host);
             list.setId(View.generateViewId());
@@ -224,7 +224,7 @@ public final class SportsSchedule {
             list.setItemsCanFocus(false);
             list.setFocusable(true);
             list.setOnItemClickListener((p, v, position, id) -> {});
-            root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+            root.addView(list, new LinearLayout.LayoutParams(-1, 0, 1));
 
             LinearLayout footer = new LinearLayout(host);
             footer.setGravity(Gravity.CENTER_VERTICAL);
@@ -269,7 +269,7 @@ public final class SportsSchedule {
             show();
             Window window = getWindow();
             if (window != null) {
-                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                window.setLayout(-1, -1);
                 window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
@@ -500,7 +500,7 @@ public final class SportsSchedule {
                     holder = new Holder();
                     holder.league = text("", 12, false);
                     holder.league.setTextColor(0xFFAAB7CE);
-                    row.addView(holder.league, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(21)));
+                    row.addView(holder.league, new LinearLayout.LayoutParams(-1, dp(21)));
 
                     LinearLayout teams = new LinearLayout(host);
                     teams.setGravity(Gravity.CENTER_VERTICAL);
@@ -515,7 +515,7 @@ public final class SportsSchedule {
                     teams.addView(holder.away, new LinearLayout.LayoutParams(0, dp(38), 1));
                     row.addView(teams);
                     holder.info = text("", 13, false);
-                    row.addView(holder.info, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(23)));
+                    row.addView(holder.info, new LinearLayout.LayoutParams(-1, dp(23)));
                     row.setTag(holder);
                 } else holder = (Holder) cell.getTag();
 

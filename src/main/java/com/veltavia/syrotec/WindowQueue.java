@@ -17,7 +17,7 @@ final class WindowQueue<T> {
         int index();
         void set(List<T> items, int index, long position);
         void seek(int index, long position);
-        void add(int offset, List<T> templates);
+        void add(int offset, List<T> items);
         void remove(int start, int end);
         void prepare();
     }
