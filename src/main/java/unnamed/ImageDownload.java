@@ -29,7 +29,7 @@ public final class ImageDownload implements Closeable {
     }
 
     public Bitmap blockingDownload() throws IOException {
-        if (Log.isLoggable("FirebaseMessaging", 4)) {
+        if (Log.isLoggable("FirebaseMessaging", Log.INFO)) {
             Log.i("FirebaseMessaging", "Starting download of: " + url);
         }
         URLConnection connection = url.openConnection();

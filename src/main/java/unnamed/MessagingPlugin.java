@@ -36,7 +36,7 @@ public final class MessagingPlugin implements MethodCallHandler {
 
     /** Where the callback handles are kept: "callback_handle" and "user_callback_handle". */
     public static SharedPreferences callbackPreferences(Context context) {
-        return context.getSharedPreferences("io.flutter.firebase.messaging.callback", 0);
+        return context.getSharedPreferences("io.flutter.firebase.messaging.callback", Context.MODE_PRIVATE);
     }
 
     @Override
