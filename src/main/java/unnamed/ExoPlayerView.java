@@ -187,7 +187,7 @@ public final class ExoPlayerView implements MethodCallHandler, PlatformView {
             lp.width = w;
             lp.height = h;
             lp.gravity = Gravity.CENTER;
-            mainHandler.post(new Runnable1(this, 28, lp));
+            mainHandler.post(new SurfaceLayoutTask(this, 28, lp));
         }
     }
 

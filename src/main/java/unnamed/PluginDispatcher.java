@@ -1093,7 +1093,7 @@ public final class PluginDispatcher implements ResultListener, ValueProvider, Co
          ExecutorService executor = (ExecutorService)this.first;
          TaskSource taskSource = new TaskSource();
          // The download starts before the notification is built, so both proceed in parallel.
-         download.future = executor.submit(new LayoutUpdateTask(download, 18, taskSource));
+         download.future = executor.submit(new ImageDownloadTask(download, 18, taskSource));
          download.task = taskSource.task;
       }
 
